@@ -1,0 +1,7 @@
+package com.bririra.app
+
+// Callback that intentionally does nothing.
+internal object MainActivityBuildAlertThresholdSettingsViewClosure : () -> Unit {
+  override fun invoke() {
+  }
+}
