@@ -377,7 +377,7 @@ object FirmwareUpgradeTransfer {
         return stream?.bufferedReader(Charsets.UTF_8)?.use { it.readText() }
     }
 
-    private fun buildEndpointUrl(baseUrl: String, endpointPath: String): String {
+    internal fun buildEndpointUrl(baseUrl: String, endpointPath: String): String {
         val builder = Uri.parse(baseUrl).buildUpon()
         builder.encodedQuery(null)
         builder.fragment(null)
@@ -400,7 +400,7 @@ object FirmwareUpgradeTransfer {
         return mapOf("Authorization" to "Bearer $token")
     }
 
-    private fun String?.safeJsonObject(): JSONObject? {
+    internal fun String?.safeJsonObject(): JSONObject? {
         return try {
             if (isNullOrBlank()) null else JSONObject(this)
         } catch (_: Exception) {

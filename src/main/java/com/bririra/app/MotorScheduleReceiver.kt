@@ -43,10 +43,10 @@ class MotorScheduleReceiver : BroadcastReceiver() {
         private const val REQUEST_STOP = 4102
         private const val TAG = "MotorSchedule"
         private const val PREFS_NAME = "smart_water_tank_app"
-        private const val PREF_MOTOR_SCHEDULE_ENABLED = "pref_motor_schedule_enabled"
-        private const val PREF_MOTOR_SCHEDULE_START_MINUTE = "pref_motor_schedule_start_minute"
-        private const val PREF_MOTOR_SCHEDULE_STOP_MINUTE = "pref_motor_schedule_stop_minute"
-        private const val PREF_MOTOR_SCHEDULE_DEFAULT_DURATION_MINUTES =
+        internal const val PREF_MOTOR_SCHEDULE_ENABLED = "pref_motor_schedule_enabled"
+        internal const val PREF_MOTOR_SCHEDULE_START_MINUTE = "pref_motor_schedule_start_minute"
+        internal const val PREF_MOTOR_SCHEDULE_STOP_MINUTE = "pref_motor_schedule_stop_minute"
+        internal const val PREF_MOTOR_SCHEDULE_DEFAULT_DURATION_MINUTES =
             "pref_motor_schedule_default_duration_minutes"
         private const val PREF_MOTOR_SCHEDULE_ACTIVE = "pref_motor_schedule_active"
         private const val PREF_MOTOR_SCHEDULE_ACTIVE_STOP_AT_MS =
@@ -54,7 +54,7 @@ class MotorScheduleReceiver : BroadcastReceiver() {
         private const val PREF_MOTOR_SCHEDULE_LAST_RUN_DATE = "pref_motor_schedule_last_run_date"
         private const val PREF_MOTOR_SCHEDULE_MANUAL_STOP_DATE =
             "pref_motor_schedule_manual_stop_date"
-        private const val DEFAULT_MOTOR_SCHEDULE_DURATION_MINUTES = 30
+        internal const val DEFAULT_MOTOR_SCHEDULE_DURATION_MINUTES = 30
         private const val LOCAL_CONNECT_TIMEOUT_MS = 5000
         private const val LOCAL_READ_TIMEOUT_MS = 12000
         private const val CLOUD_CONNECT_TIMEOUT_MS = 5000
@@ -373,7 +373,7 @@ class MotorScheduleReceiver : BroadcastReceiver() {
         }
 
         private fun appendPath(baseUrl: String, path: String): String =
-            baseUrl.trim() + "/" + path
+            baseUrl.trim().trimEnd('/') + "/" + path
 
         private fun prefs(context: Context): SharedPreferences =
             context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)

@@ -1,0 +1,61 @@
+package com.bririra.app
+
+import android.content.Context
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import com.bririra.stubs.CloudStub
+import com.bririra.stubs.ControllerStub
+import org.robolectric.Shadows.shadowOf
+
+/** Starts the controller and cloud stand-ins and points the app at them. */
+class StubEnvironment(
+    val controller: ControllerStub = ControllerStub(),
+    val cloud: CloudStub = CloudStub(controller = controller),
+) {
+    val context: Context = RuntimeEnvironment.getApplication()
+
+    fun start(): StubEnvironment {
+        controller.start()
+        cloud.start()
+        System.setProperty("bririra.cloud.url", cloud.baseUrl)
+        MainActivity.saveLocalUrl(context, controller.baseUrl)
+        return this
+    }
+
+    /** Saves a cloud session as a finished sign-in would. */
+    fun signIn() {
+        val token = MainActivity.getSavedCloudToken(context)
+        check(token.isBlank()) { "already signed in" }
+        val response = java.net.URL(cloud.baseUrl + "api/mobile/auth/login").openConnection() as java.net.HttpURLConnection
+        response.requestMethod = "POST"
+        response.doOutput = true
+        response.outputStream.use {
+            it.write(org.json.JSONObject().put("username", cloud.username).put("password", cloud.password).toString().toByteArray())
+        }
+        val json = org.json.JSONObject(response.inputStream.bufferedReader().readText())
+        val viewer = json.getJSONObject("viewer")
+        MainActivity.saveCloudSession(
+            context, json.getString("token"), viewer.getString("username"), viewer.getString("role"),
+            viewer.getString("device_id"), viewer.getString("display_name"), json.getLong("expires_in_seconds")
+        )
+        MainActivity.saveCloudPassword(context, cloud.password)
+    }
+
+    fun stop() {
+        controller.stop()
+        cloud.stop()
+        System.clearProperty("bririra.cloud.url")
+    }
+}
+
+/** Idles the main looper until [condition] holds, for at most [timeoutMs]. */
+fun waitUntil(timeoutMs: Long = 10_000L, condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + timeoutMs
+    while (System.currentTimeMillis() < deadline) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        Thread.sleep(20)
+    }
+    shadowOf(Looper.getMainLooper()).idle()
+    check(condition()) { "condition not met within $timeoutMs ms" }
+}
