@@ -82,7 +82,15 @@ class MainActivity : AppCompatActivity() {
         val buzzer: Boolean = true,
         val led: Boolean = true,
         val slave: Boolean = true,
-    )
+    ) {
+        fun servicesJson(): JSONObject = JSONObject()
+            .put("monitoring", monitoring)
+            .put("ai", ai)
+            .put("cloud", cloud)
+            .put("buzzer", buzzer)
+            .put("led", led)
+            .put("slave", slave)
+    }
 
     data class DashboardListItem(
         val title: String,

@@ -60,13 +60,14 @@ fun MainActivity.Companion.onScanFilterDialogClick(
     dialog: DialogInterface,
     which: Int,
 ) {
-    val services = JSONObject()
-        .put("monitoring", firstBox.isChecked)
-        .put("ai", secondBox.isChecked)
-        .put("cloud", thirdBox.isChecked)
-        .put("buzzer", fourthBox.isChecked)
-        .put("led", fifthBox.isChecked)
-        .put("slave", sixthBox.isChecked)
+    val services = MainActivity.CloudServiceConfig(
+        monitoring = firstBox.isChecked,
+        ai = secondBox.isChecked,
+        cloud = thirdBox.isChecked,
+        buzzer = fourthBox.isChecked,
+        led = fifthBox.isChecked,
+        slave = sixthBox.isChecked,
+    ).servicesJson()
     val requestBody = JSONObject().put("device_id", label).put("services", services).toString()
     thread(block = MainActivityShowCloudServiceConfigEditorClosure3x1(activity, requestBody))
 }

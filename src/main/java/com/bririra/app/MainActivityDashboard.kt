@@ -48,14 +48,7 @@ fun MainActivity.loadSavedCloudServiceConfig(): MainActivity.CloudServiceConfig?
     parseCloudServiceConfig(safeJsonObject(MainActivity.prefs(this).getString(PREF_CLOUD_SERVICE_CONFIG, null)))
 
 fun MainActivity.saveCloudServiceConfig(config: MainActivity.CloudServiceConfig) {
-    val json = JSONObject()
-        .put("local_url", config.localUrl)
-        .put("monitoring", config.monitoring)
-        .put("ai", config.ai)
-        .put("cloud", config.cloud)
-        .put("buzzer", config.buzzer)
-        .put("led", config.led)
-        .put("slave", config.slave)
+    val json = config.servicesJson().put("local_url", config.localUrl)
     MainActivity.prefs(this).edit().putString(PREF_CLOUD_SERVICE_CONFIG, json.toString()).apply()
 }
 

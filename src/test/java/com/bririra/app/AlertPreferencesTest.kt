@@ -1,16 +1,15 @@
 package com.bririra.app
 
-import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,17 +18,12 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class AlertPreferencesTest {
-    private lateinit var env: StubEnvironment
+    @get:Rule
+    val env = StubEnvironment()
 
     @Before
     fun setUp() {
-        env = StubEnvironment().start()
         env.signIn()
-    }
-
-    @After
-    fun tearDown() {
-        env.stop()
     }
 
     private fun launchAfterFirstRefresh(): MainActivity {
@@ -67,7 +61,7 @@ class AlertPreferencesTest {
     @Test
     fun settingsDialogRefusesLowAboveOverflow() {
         val activity = launchAfterFirstRefresh()
-        val settings = views<Button>(activity.binding.cloudActionsContainer)
+        val settings = viewsOf<Button>(activity.binding.cloudActionsContainer)
             .first { it.text == activity.getString(R.string.dashboard_action_settings) }
         settings.performClick()
         val hub = ShadowDialog.getLatestDialog() as AlertDialog
@@ -76,10 +70,10 @@ class AlertPreferencesTest {
         waitUntil { ShadowDialog.getLatestDialog() !== hub }
 
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        val inputs = views<EditText>(dialog.window!!.decorView).associateBy { it.hint.toString() }
+        val inputs = viewsOf<EditText>(dialog.window!!.decorView).associateBy { it.hint.toString() }
         inputs.getValue(activity.getString(R.string.cloud_alert_low_threshold_label)).setText("95")
         inputs.getValue(activity.getString(R.string.cloud_alert_overflow_threshold_label)).setText("90")
-        views<Button>(dialog.window!!.decorView)
+        viewsOf<Button>(dialog.window!!.decorView)
             .first { it.text == activity.getString(R.string.cloud_alert_preferences_save) }
             .performClick()
 
@@ -89,15 +83,5 @@ class AlertPreferencesTest {
     }
 }
 
-private inline fun <reified T : View> views(root: View): List<T> = allViews(root).filterIsInstance<T>()
-
-private fun allViews(root: View): List<View> =
-    listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { allViews(group.getChildAt(it)) } } ?: emptyList())
-
 private fun texts(container: ViewGroup): List<String> =
     (0 until container.childCount).map { (container.getChildAt(it) as TextView).text.toString() }
-
-private fun snackbarTexts(activity: MainActivity): List<String> =
-    views<TextView>(activity.window.decorView)
-        .filter { it.id == com.google.android.material.R.id.snackbar_text }
-        .map { it.text.toString() }

@@ -4,11 +4,10 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import com.bririra.app.databinding.ActivityMainBinding
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,17 +16,8 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
-    private val env = StubEnvironment()
-
-    @Before
-    fun setUp() {
-        env.start()
-    }
-
-    @After
-    fun tearDown() {
-        env.stop()
-    }
+    @get:Rule
+    val env = StubEnvironment()
 
     @Test
     fun mainActivityOpensWithEveryViewBoundAndWebViewOpensOnItsUrl() {

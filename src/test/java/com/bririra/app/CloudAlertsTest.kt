@@ -4,9 +4,8 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.view.View
 import android.widget.TextView
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,17 +14,8 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class CloudAlertsTest {
-    private lateinit var env: StubEnvironment
-
-    @Before
-    fun setUp() {
-        env = StubEnvironment().start()
-    }
-
-    @After
-    fun tearDown() {
-        env.stop()
-    }
+    @get:Rule
+    val env = StubEnvironment()
 
     /** The pump runs while the level stays put: the cloud holds a dry run; the app shows it after its first refresh. */
     private fun launchDuringDryRun(): MainActivity {

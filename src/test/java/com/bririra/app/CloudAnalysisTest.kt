@@ -1,13 +1,11 @@
 package com.bririra.app
 
-import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,18 +15,13 @@ import java.util.concurrent.atomic.AtomicReference
 
 @RunWith(RobolectricTestRunner::class)
 class CloudAnalysisTest {
-    private lateinit var env: StubEnvironment
+    @get:Rule
+    val env = StubEnvironment()
     private val hour = 3_600_000L
 
     @Before
     fun setUp() {
-        env = StubEnvironment().start()
         env.signIn()
-    }
-
-    @After
-    fun tearDown() {
-        env.stop()
     }
 
     private fun feed(atMs: Long, level: Double, pumpOn: Boolean = false) =
@@ -39,9 +32,6 @@ class CloudAnalysisTest {
     @Suppress("UNCHECKED_CAST")
     private fun points(chart: DashboardChartView): List<Float?> =
         DashboardChartView::class.java.getDeclaredField("values").apply { isAccessible = true }.get(chart) as List<Float?>
-
-    private fun viewsOf(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { viewsOf(group.getChildAt(it)) } } ?: emptyList())
 
     @Test
     fun sevenDayViewShowsDailyUseAndPeakDayFromReadings() {
@@ -99,7 +89,7 @@ class CloudAnalysisTest {
         val activity = launch()
         activity.binding.enterElectricityDetailsButton.performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        val (power, price) = viewsOf(dialog.window!!.decorView).filterIsInstance<EditText>()
+        val (power, price) = viewsOf<EditText>(dialog.window!!.decorView)
         power.setText("750")
         price.setText("8.5")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()

@@ -1,16 +1,12 @@
 package com.bririra.app
 
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,17 +16,8 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class CloudAuthTest {
-    private lateinit var env: StubEnvironment
-
-    @Before
-    fun setUp() {
-        env = StubEnvironment().start()
-    }
-
-    @After
-    fun tearDown() {
-        env.stop()
-    }
+    @get:Rule
+    val env = StubEnvironment()
 
     @Test
     fun signInThroughDialogShowsErrorsThenSignsIn() {
@@ -40,7 +27,7 @@ class CloudAuthTest {
         activity.binding.signInButton.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         var dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        var fields = views<EditText>(dialog.window!!.decorView)
+        var fields = viewsOf<EditText>(dialog.window!!.decorView)
         fields[0].setText(env.cloud.username)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil { fields[1].error != null }
@@ -55,7 +42,7 @@ class CloudAuthTest {
         activity.binding.signInButton.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        fields = views(dialog.window!!.decorView)
+        fields = viewsOf(dialog.window!!.decorView)
         fields[0].setText(env.cloud.username)
         fields[1].setText(env.cloud.password)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -89,13 +76,3 @@ class CloudAuthTest {
         assertNotEquals(oldToken, newToken)
     }
 }
-
-private inline fun <reified T : View> views(root: View): List<T> = allViews(root).filterIsInstance<T>()
-
-private fun allViews(root: View): List<View> =
-    listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { allViews(group.getChildAt(it)) } } ?: emptyList())
-
-private fun snackbarTexts(activity: MainActivity): List<String> =
-    views<TextView>(activity.window.decorView)
-        .filter { it.id == com.google.android.material.R.id.snackbar_text }
-        .map { it.text.toString() }

@@ -1,16 +1,12 @@
 package com.bririra.app
 
-import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,17 +15,8 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class CloudServicesTest {
-    private lateinit var env: StubEnvironment
-
-    @Before
-    fun setUp() {
-        env = StubEnvironment().start()
-    }
-
-    @After
-    fun tearDown() {
-        env.stop()
-    }
+    @get:Rule
+    val env = StubEnvironment()
 
     @Test
     fun untickedServicesReachTheCloudAndComeBackOnRefresh() {
@@ -41,7 +28,7 @@ class CloudServicesTest {
 
         activity.binding.cloudManageServicesButton.performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        val boxes = views<CheckBox>(dialog.window!!.decorView).associateBy { it.text.toString() }
+        val boxes = viewsOf<CheckBox>(dialog.window!!.decorView).associateBy { it.text.toString() }
         assertEquals(6, boxes.size)
         assertTrue(boxes.values.all { it.isChecked })
         val ai = activity.getString(R.string.cloud_service_settings_ai)
@@ -69,7 +56,7 @@ class CloudServicesTest {
 
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.isShowing)
-        val hints = views<EditText>(dialog.window!!.decorView).map { it.hint.toString() }
+        val hints = viewsOf<EditText>(dialog.window!!.decorView).map { it.hint.toString() }
         assertEquals(
             listOf(activity.getString(R.string.cloud_username_hint), activity.getString(R.string.cloud_password_hint)),
             hints,
@@ -77,13 +64,3 @@ class CloudServicesTest {
         assertFalse(env.cloud.requests.any { it.endsWith("api/mobile/device/services") })
     }
 }
-
-private inline fun <reified T : View> views(root: View): List<T> = allViews(root).filterIsInstance<T>()
-
-private fun allViews(root: View): List<View> =
-    listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { allViews(group.getChildAt(it)) } } ?: emptyList())
-
-private fun snackbarTexts(activity: MainActivity): List<String> =
-    views<TextView>(activity.window.decorView)
-        .filter { it.id == com.google.android.material.R.id.snackbar_text }
-        .map { it.text.toString() }

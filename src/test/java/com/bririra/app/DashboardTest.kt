@@ -1,10 +1,9 @@
 package com.bririra.app
 
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -12,17 +11,8 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class DashboardTest {
-    private val env = StubEnvironment()
-
-    @Before
-    fun setUp() {
-        env.start()
-    }
-
-    @After
-    fun tearDown() {
-        env.stop()
-    }
+    @get:Rule
+    val env = StubEnvironment()
 
     private fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 

@@ -1,18 +1,15 @@
 package com.bririra.app
 
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.switchmaterial.SwitchMaterial
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,29 +19,21 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class DeviceWifiTest {
-    private val env = StubEnvironment()
-
-    @Before fun setUp() {
-        env.start()
-    }
-
-    @After fun tearDown() = env.stop()
-
-    private fun viewsOf(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { viewsOf(group.getChildAt(it)) } }.orEmpty())
+    @get:Rule
+    val env = StubEnvironment()
 
     private fun latest(): AlertDialog {
         shadowOf(Looper.getMainLooper()).idle()
         return ShadowDialog.getLatestDialog() as AlertDialog
     }
-    private fun AlertDialog.views() = viewsOf(window!!.decorView)
+    private fun AlertDialog.views() = allViews(window!!.decorView)
     private fun AlertDialog.edits() = views().filterIsInstance<EditText>()
     private fun AlertDialog.withText(text: String) = views().filterIsInstance<TextView>().first { it.text.startsWith(text) }
     private fun AlertDialog.confirm() = getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
     private fun openSetupDialog(): Pair<MainActivity, AlertDialog> {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        viewsOf(activity.binding.cloudActionsContainer).filterIsInstance<TextView>()
+        viewsOf<TextView>(activity.binding.cloudActionsContainer)
             .first { it.text == activity.getString(R.string.dashboard_action_wifi_setup) }.performClick()
         return activity to latest()
     }

@@ -1,8 +1,6 @@
 package com.bririra.app
 
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -11,6 +9,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,13 +19,13 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class FirmwareUpgradeTest {
-    private val env = StubEnvironment()
+    @get:Rule
+    val env = StubEnvironment()
     private val slave = ControllerStub(role = "slave")
     private val firmware = ByteArray(40_000) { (it % 251).toByte() }
 
     @Before
     fun setUp() {
-        env.start()
         slave.start()
         env.controller.slaveUrl = slave.baseUrl
         env.signIn()
@@ -35,7 +34,6 @@ class FirmwareUpgradeTest {
     @After
     fun tearDown() {
         slave.stop()
-        env.stop()
     }
 
     /** Opens the dashboard, waits for its first controller read and taps the Firmware quick action. */
@@ -54,14 +52,6 @@ class FirmwareUpgradeTest {
 
     private fun positiveText() = dialog().getButton(AlertDialog.BUTTON_POSITIVE)?.text?.toString()
 
-    private fun views(root: View): List<View> =
-        listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } }
-            ?: emptyList())
-
-    private fun snackbars(activity: MainActivity) = views(activity.window.decorView)
-        .filter { it.id == com.google.android.material.R.id.snackbar_text }
-        .map { (it as TextView).text.toString() }
-
     @Test
     fun masterUpgradeStreamsTheCloudArtifactToTheController() {
         env.cloud.publishFirmware("master", "1.1.0", firmware)
@@ -75,7 +65,7 @@ class FirmwareUpgradeTest {
         )
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
-        waitUntil { snackbars(activity).any { "1.1.0" in it } }
+        waitUntil { snackbarTexts(activity).any { "1.1.0" in it } }
         assertEquals("1.1.0", env.controller.firmwareVersion)
         assertFalse(activity.firmwareUpgradeRunning)
     }
@@ -94,7 +84,7 @@ class FirmwareUpgradeTest {
             activity.getString(R.string.local_firmware_upgrade_same_version, "v1.2.0"),
             activity.getString(R.string.local_firmware_upgrade_up_to_date, "2.0.0", "1.5.0"),
         )
-        waitUntil { snackbars(activity).any { text -> expected.all { it in text } } }
+        waitUntil { snackbarTexts(activity).any { text -> expected.all { it in text } } }
         assertFalse("POST firmware" in env.controller.requests)
         assertFalse("POST firmware" in slave.requests)
         assertEquals("2.0.0", slave.firmwareVersion)
@@ -109,14 +99,14 @@ class FirmwareUpgradeTest {
 
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil { positiveText() == activity.getString(R.string.save) }
-        val inputs = views(dialog().window!!.decorView).filterIsInstance<EditText>()
+        val inputs = viewsOf<EditText>(dialog().window!!.decorView)
         inputs[0].setText("admin")
         inputs[1].setText("pump42")
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
         val names = listOf(R.string.local_firmware_upgrade_role_master, R.string.local_firmware_upgrade_role_slave)
             .joinToString(" + ") { activity.getString(it) }
-        waitUntil { activity.getString(R.string.local_firmware_upgrade_sequence_success, names) in snackbars(activity) }
+        waitUntil { activity.getString(R.string.local_firmware_upgrade_sequence_success, names) in snackbarTexts(activity) }
         assertEquals("1.1.0", env.controller.firmwareVersion)
         assertEquals("1.1.0", slave.firmwareVersion)
     }

@@ -5,18 +5,14 @@ import android.app.TimePickerDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
-import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.google.android.material.snackbar.SnackbarContentLayout
 import com.google.android.material.textfield.TextInputEditText
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,19 +25,10 @@ import java.time.ZoneId
 
 @RunWith(RobolectricTestRunner::class)
 class MotorScheduleTest {
-    private lateinit var env: StubEnvironment
+    @get:Rule
+    val env = StubEnvironment()
     private val context: Context get() = env.context
     private val alarms get() = shadowOf(context.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
-
-    @Before
-    fun setUp() {
-        env = StubEnvironment().start()
-    }
-
-    @After
-    fun tearDown() {
-        env.stop()
-    }
 
     @Test
     fun dialogSavesTheScheduleAndArmsTheStartAlarm() {
@@ -52,7 +39,7 @@ class MotorScheduleTest {
         assertNull(alarms.peekNextScheduledAlarm())
 
         val dialog = openScheduleDialog(activity)
-        val (startInput, stopInput) = views<TextInputEditText>(dialog.window!!.decorView)
+        val (startInput, stopInput) = viewsOf<TextInputEditText>(dialog.window!!.decorView)
         pickTime(startInput, 6, 30)
         pickTime(stopInput, 7, 0)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -125,14 +112,4 @@ class MotorScheduleTest {
         context.sendBroadcast(Intent(context, MotorScheduleReceiver::class.java).setAction(action))
         waitUntil { Thread.getAllStackTraces().keys.none { it.name.startsWith("motor-schedule-") } }
     }
-
-    private inline fun <reified T : View> views(root: View): List<T> = allViews(root).filterIsInstance<T>()
-
-    private fun allViews(root: View): List<View> =
-        listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { allViews(group.getChildAt(it)) } }.orEmpty())
-
-    private fun snackbarTexts(activity: MainActivity): List<String> =
-        views<SnackbarContentLayout>(activity.window.decorView).map {
-            it.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString()
-        }
 }

@@ -1,13 +1,8 @@
 package com.bririra.app
 
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import com.google.android.material.snackbar.SnackbarContentLayout
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,17 +10,8 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class PumpTest {
-    private lateinit var env: StubEnvironment
-
-    @Before
-    fun setUp() {
-        env = StubEnvironment().start()
-    }
-
-    @After
-    fun tearDown() {
-        env.stop()
-    }
+    @get:Rule
+    val env = StubEnvironment()
 
     @Test
     fun startAndStopThroughTheLocalController() {
@@ -50,17 +36,5 @@ class PumpTest {
         activity.binding.actionOnButton.performClick()
         waitUntil { snackbarTexts(activity).any { it.startsWith("Pump on command queued") } }
         assertEquals(listOf("on"), env.cloud.relayQueue.toList())
-    }
-
-    private fun snackbarTexts(activity: MainActivity): List<String> {
-        val texts = mutableListOf<String>()
-        fun walk(view: View) {
-            if (view is SnackbarContentLayout) {
-                texts += view.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString()
-            }
-            if (view is ViewGroup) (0 until view.childCount).forEach { walk(view.getChildAt(it)) }
-        }
-        walk(activity.window.decorView)
-        return texts
     }
 }

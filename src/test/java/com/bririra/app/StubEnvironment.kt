@@ -1,18 +1,34 @@
 package com.bririra.app
 
+import android.app.Activity
 import android.content.Context
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 import com.bririra.stubs.CloudStub
 import com.bririra.stubs.ControllerStub
 import org.robolectric.Shadows.shadowOf
 
-/** Starts the controller and cloud stand-ins and points the app at them. */
+/**
+ * Starts the controller and cloud stand-ins and points the app at them.
+ * As a rule (`@get:Rule val env = StubEnvironment()`) it starts before each test's @Before and stops after its @After.
+ */
 class StubEnvironment(
     val controller: ControllerStub = ControllerStub(),
     val cloud: CloudStub = CloudStub(controller = controller),
-) {
+) : ExternalResource() {
     val context: Context = RuntimeEnvironment.getApplication()
+
+    override fun before() {
+        start()
+    }
+
+    override fun after() {
+        stop()
+    }
 
     fun start(): StubEnvironment {
         controller.start()
@@ -58,4 +74,19 @@ fun waitUntil(timeoutMs: Long = 10_000L, condition: () -> Boolean) {
     }
     shadowOf(Looper.getMainLooper()).idle()
     check(condition()) { "condition not met within $timeoutMs ms" }
+}
+
+/** [root] and every view under it, depth first. */
+fun allViews(root: View): List<View> =
+    listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { allViews(group.getChildAt(it)) } }.orEmpty())
+
+/** The views of type [T] among [root] and every view under it, depth first. */
+inline fun <reified T : View> viewsOf(root: View): List<T> = allViews(root).filterIsInstance<T>()
+
+/** Idles the main looper, then returns the texts of the snackbars shown in [activity], top of the view tree first. */
+fun snackbarTexts(activity: Activity): List<String> {
+    shadowOf(Looper.getMainLooper()).idle()
+    return viewsOf<TextView>(activity.window.decorView)
+        .filter { it.id == com.google.android.material.R.id.snackbar_text }
+        .map { it.text.toString() }
 }

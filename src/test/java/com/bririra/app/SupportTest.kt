@@ -2,15 +2,11 @@ package com.bririra.app
 
 import android.content.ClipboardManager
 import android.content.Intent
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,22 +15,8 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SupportTest {
-    private val env = StubEnvironment()
-
-    @Before fun setUp() {
-        env.start()
-    }
-
-    @After fun tearDown() = env.stop()
-
-    private fun viewsOf(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { viewsOf(group.getChildAt(it)) } }.orEmpty())
-
-    private fun snackbarText(activity: MainActivity): String {
-        shadowOf(Looper.getMainLooper()).idle()
-        return viewsOf(activity.window.decorView)
-            .first { it.id == com.google.android.material.R.id.snackbar_text }.let { (it as TextView).text.toString() }
-    }
+    @get:Rule
+    val env = StubEnvironment()
 
     @Test
     fun supportEmailNamesTheDeviceAndTheCurrentAlerts() {
@@ -68,7 +50,7 @@ class SupportTest {
 
         activity.binding.customerSupportSecondaryButton.performClick()
 
-        assertEquals(activity.getString(R.string.customer_support_no_device_id), snackbarText(activity))
+        assertEquals(activity.getString(R.string.customer_support_no_device_id), snackbarTexts(activity).first())
         assertFalse(activity.getSystemService(ClipboardManager::class.java).hasPrimaryClip())
     }
 }

@@ -3,15 +3,13 @@ package com.bririra.app
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -45,22 +43,14 @@ class WebDashboardTest {
         }
     }
 
-    private val env = StubEnvironment()
-
-    @Before fun setUp() {
-        env.start()
-    }
-
-    @After fun tearDown() = env.stop()
-
-    private fun viewsOf(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { viewsOf(group.getChildAt(it)) } }.orEmpty())
+    @get:Rule
+    val env = StubEnvironment()
 
     @Test
     fun localShortcutSignsInWithEachSavedCredentialThenAsksForNewOnes() {
         MainActivity.saveLocalAuth(env.context, "owner", "pw-1")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        viewsOf(main.binding.cloudShortcutRow).filterIsInstance<TextView>()
+        viewsOf<TextView>(main.binding.cloudShortcutRow)
             .first { it.text == main.getString(R.string.open_local_in_app) }.performClick()
         val intent = shadowOf(main).nextStartedActivity
         val target = env.controller.baseUrl
@@ -90,7 +80,7 @@ class WebDashboardTest {
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.isShowing)
-        assertTrue(viewsOf(dialog.window!!.decorView).filterIsInstance<TextView>()
+        assertTrue(viewsOf<TextView>(dialog.window!!.decorView)
             .any { it.text.toString() == web.getString(R.string.local_saved_auth_rejected_hint) })
     }
 
@@ -105,7 +95,7 @@ class WebDashboardTest {
 
         shadowOf(web).clickMenuItem(R.id.action_edit_local_url)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        viewsOf(dialog.window!!.decorView).filterIsInstance<EditText>().single().setText("192.168.4.1")
+        viewsOf<EditText>(dialog.window!!.decorView).single().setText("192.168.4.1")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
