@@ -240,8 +240,7 @@ class MainActivity : AppCompatActivity() {
     /** The settings_info_* lines: app version, connection state, device id and firmware version. */
     fun deviceInfoLines(): List<String> {
         val placeholder = getString(R.string.metric_placeholder)
-        val state = (localState?.takeIf { it.reachable } ?: lastGoodLocalState)?.state
-            ?: cloudState.cloudSection?.optJSONObject("state")
+        val state = currentDeviceState()
         val connection = when {
             localState?.reachable == true -> getString(R.string.merged_dashboard_source_local)
             cloudState.cloudSection != null -> getString(R.string.merged_dashboard_source_cloud_fallback)
@@ -255,6 +254,11 @@ class MainActivity : AppCompatActivity() {
             getString(R.string.settings_info_firmware_version, state?.optString("firmware_version").orEmpty().ifBlank { placeholder }),
         )
     }
+
+    /** The controller state the dashboard last read: locally, else through the cloud. */
+    fun currentDeviceState(): JSONObject? =
+        (localState?.takeIf { it.reachable } ?: lastGoodLocalState)?.state
+            ?: cloudState.cloudSection?.optJSONObject("state")
 
     /** The device id the dashboard knows: the controller's own, else the cloud account's. */
     fun currentDeviceId(): String {

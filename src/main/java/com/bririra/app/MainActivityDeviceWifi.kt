@@ -26,8 +26,7 @@ private const val WIFI_SCAN_PATH = "api/wifi/scan"
 private const val WIFI_CREDENTIALS_PATH = "api/wifi"
 
 fun MainActivity.showDeviceWifiSetupDialog() {
-    val currentSsid = ((localState?.takeIf { it.reachable } ?: lastGoodLocalState)?.state
-        ?: cloudState.cloudSection?.optJSONObject("state"))?.optString("wifi_ssid").orEmpty()
+    val currentSsid = currentDeviceState()?.optString("wifi_ssid").orEmpty()
     val ssidInput = TextInputEditText(this)
     val passwordInput = TextInputEditText(this).apply {
         inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD

@@ -48,7 +48,7 @@ fun MainActivity.startLocalFirmwareUpgrade(role: MainActivity.FirmwareRole, loca
     val deviceId = beginFirmwareUpgrade(
         getString(R.string.local_firmware_upgrade_progress_checking_role, firmwareRoleName(role))
     ) ?: return
-    val renderedVersion = firmwareDashboardState()?.optString("firmware_version")
+    val renderedVersion = currentDeviceState()?.optString("firmware_version")
         ?.takeIf { role == MainActivity.FirmwareRole.MASTER && it.isNotBlank() }
     thread(block = MainActivityStartLocalFirmwareUpgradeClosure1x1(this, localUrl, deviceId, role, deviceId, renderedVersion))
 }
@@ -79,11 +79,6 @@ private fun MainActivity.beginFirmwareUpgrade(message: String): String? {
     updateFirmwareUpgradeProgress(null, message)
     return deviceId
 }
-
-/** The controller state the dashboard last read: locally, else through the cloud. */
-private fun MainActivity.firmwareDashboardState(): JSONObject? =
-    (localState?.takeIf { it.reachable } ?: lastGoodLocalState)?.state
-        ?: cloudState.cloudSection?.optJSONObject("state")
 
 private fun MainActivity.FirmwareRole.apiName(): String = name.lowercase(Locale.US)
 
@@ -174,7 +169,7 @@ fun MainActivity.uploadFirmwareArtifactOnce(
 
 fun MainActivity.resolveFirmwareRoleLocalUrl(role: MainActivity.FirmwareRole): String = when (role) {
     MainActivity.FirmwareRole.MASTER -> MainActivity.getSavedLocalUrl(this)
-    MainActivity.FirmwareRole.SLAVE -> firmwareDashboardState()?.optString("slave_url").orEmpty().trim()
+    MainActivity.FirmwareRole.SLAVE -> currentDeviceState()?.optString("slave_url").orEmpty().trim()
 }
 
 fun MainActivity.resolveLocalFirmwareUploadSession(localUrl: String): MainActivity.LocalFirmwareUploadSession? {
