@@ -1,11 +1,9 @@
 // The start example (README, "Start"): starts the controller and cloud stand-ins, saves a signed-in cloud session
 // and the controller's address as the app keeps them, points the app at the cloud stand-in (`bririra.cloud.url`),
-// launches MainActivity under Robolectric, lets the first refresh finish, prints the dashboard's visible texts and
-// writes a screenshot to target/dashboard.png. Run by the `-Pstart` Maven profile, not by the test command.
+// launches MainActivity under Robolectric (default graphics mode), lets the first refresh finish and prints the
+// dashboard's visible texts. Run by the `-Pstart` Maven profile, not by the test command.
 package com.bririra.example
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -21,13 +19,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
-import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class StartExample {
     @Test
@@ -52,21 +47,6 @@ class StartExample {
 
             println("Dashboard (controller ${controller.baseUrl}, cloud ${cloud.baseUrl}):")
             printTexts(activity.binding.root)
-
-            val root = activity.binding.root
-            val width = 1080
-            val height = 2400
-            root.measure(
-                View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY),
-            )
-            root.layout(0, 0, width, height)
-            val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-            root.draw(Canvas(bitmap))
-            val file = File("target/dashboard.png").absoluteFile
-            file.parentFile?.mkdirs()
-            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-            println("Screenshot: $file")
         } finally {
             controller.stop()
             cloud.stop()

@@ -5,7 +5,10 @@
 //   GET  api/mobile/device/state    ?device_id=&days=N (or &from_ms=&to_ms=) (Bearer) -> {device_id, state (what it
 //                                   last read from the controller), last_seen_ms, local_url, readings [{t, level_percent, pump_on}] in the range,
 //                                   previous_readings (the period of the same length before it), services,
-//                                   maintenance (true while [maintenance] is set)}
+//                                   maintenance (true while [maintenance] is set), online (the controller is connected),
+//                                   devices [{device_id, last_seen_ms}] (every device the account was sent state for),
+//                                   relay_queue ["on"|"off"] (motor commands held until the controller is back),
+//                                   audit [{username, action, at_ms}] (the latest motor commands, newest first)}
 //   POST api/mobile/device/snapshot {device_id, state} (Bearer): a reading synced by the app -> {ok}
 //   POST api/mobile/motor/on|off    ?device_id= (Bearer): relays to the controller; queued while it is down -> {message}
 //   POST api/mobile/device/services {device_id, services{monitoring, ai, cloud, buzzer, led, slave}} (Bearer): stores
@@ -34,7 +37,7 @@ import java.util.UUID
 
 class CloudStub(
     val username: String = "owner",
-    val password: String = "secret",
+    var password: String = "secret",
     val controller: ControllerStub? = null,
     val deviceId: String = controller?.deviceId ?: "SWT-1001",
 ) : StubServer() {
@@ -48,6 +51,10 @@ class CloudStub(
     @Volatile var lastSeenMs: Long = 0L
     /** Motor commands waiting for the controller to come back ("on"/"off"). */
     val relayQueue: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+    /** Motor commands the app sent, oldest first: {username, action, at_ms}. */
+    val audit: MutableList<JSONObject> = java.util.Collections.synchronizedList(mutableListOf())
+    /** When each device id was last sent state (read from the controller or synced). */
+    val devicesLastSeenMs: MutableMap<String, Long> = java.util.concurrent.ConcurrentHashMap()
 
     /** The device's cloud-side services (all on until the app saves them). */
     val services: MutableMap<String, Boolean> = java.util.concurrent.ConcurrentHashMap(
@@ -86,7 +93,9 @@ class CloudStub(
         tokens.keys.forEach { tokens[it] = 0L }
     }
 
-    fun record(state: JSONObject, atMs: Long = System.currentTimeMillis()) {
+    fun record(state: JSONObject, atMs: Long = System.currentTimeMillis(), fromDeviceId: String = deviceId) {
+        devicesLastSeenMs[fromDeviceId] = atMs
+        if (fromDeviceId != deviceId) return
         lastState = state
         lastSeenMs = atMs
         readings += JSONObject()
@@ -148,7 +157,7 @@ class CloudStub(
             request.method == "GET" && request.path == "api/mobile/device/state" -> deviceState(request)
             request.method == "POST" && request.path == "api/mobile/device/snapshot" -> {
                 val state = request.json()?.optJSONObject("state") ?: return errorResponse(400, "Missing state")
-                record(state)
+                record(state, fromDeviceId = request.json()?.optString("device_id").orEmpty().ifBlank { deviceId })
                 jsonResponse(200, JSONObject().put("ok", true))
             }
             request.method == "POST" && request.path == "api/mobile/device/services" -> saveServices(request)
@@ -181,6 +190,10 @@ class CloudStub(
             .put("last_seen_ms", lastSeenMs)
             .put("local_url", controller?.takeIf { it.isRunning }?.baseUrl.orEmpty())
             .put("maintenance", maintenance)
+            .put("online", controller?.isRunning == true)
+            .put("devices", JSONArray(devicesLastSeenMs.map { JSONObject().put("device_id", it.key).put("last_seen_ms", it.value) }))
+            .put("relay_queue", JSONArray(relayQueue.toList()))
+            .put("audit", JSONArray(audit.toList().takeLast(5).reversed()))
         lastState?.let { response.put("state", it) }
         response.put("services", servicesJson())
         val days = request.query["days"]?.toIntOrNull() ?: 7
@@ -239,6 +252,7 @@ class CloudStub(
 
     private fun relayMotor(action: String): StubResponse {
         if (action != "on" && action != "off") return errorResponse(404, "Not found")
+        audit += JSONObject().put("username", username).put("action", action).put("at_ms", System.currentTimeMillis())
         val device = controller
         if (device != null && device.isRunning) {
             device.pumpOn = action == "on"

@@ -1,7 +1,10 @@
 package com.bririra.app
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Bundle
 import android.util.Base64
 import android.view.View
@@ -43,8 +46,9 @@ class MainActivity : AppCompatActivity() {
     // Latest cloud-analysis render asked for; older ones are dropped (MainActivityRefreshStatusesClosure1).
     var cloudAnalysisRenderTimestamp: Long = 0L
 
-    // Pump state the dashboard shows until the next refresh confirms it.
+    // Pump state a command set; shows until the first refresh started after the command ([pendingPumpRefreshToken]) lands.
     var pendingPumpState: Boolean? = null
+    var pendingPumpRefreshToken: Long = 0L
 
     // Firmware upgrade: one at a time, with its progress dialog (MainActivityFirmware.kt).
     var firmwareUpgradeRunning: Boolean = false
@@ -162,6 +166,12 @@ class MainActivity : AppCompatActivity() {
         setContentView(binding.root)
         migrateSensitivePrefsIfNeeded(this)
         ensureDefaultLocalCredentials(this)
+        // Android 13+ drops the critical-alert notification until the user allows notifications: ask once per start.
+        if (savedInstanceState == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
+            checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
+        ) {
+            requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), 0)
+        }
 
         addQuickAction(R.string.dashboard_action_settings, R.drawable.ic_dashboard_settings) { showSettingsHub() }
         addQuickAction(R.string.dashboard_action_wifi_setup, R.drawable.ic_dashboard_wifi) { showDeviceWifiSetupDialog() }
@@ -396,6 +406,11 @@ class MainActivity : AppCompatActivity() {
         )
         val json = safeJsonObject(response.body)
         val token = json?.optString("token").orEmpty()
+        if (response.code == 401) {
+            // Refused: the saved password is stale, so the session ends and no later refresh logs in with it.
+            securePrefs(this).edit().remove(PREF_CLOUD_PASSWORD).apply()
+            clearCloudSession(this, redirectToLogin = false)
+        }
         if (response.code !in 200..299 || token.isBlank()) {
             return null
         }

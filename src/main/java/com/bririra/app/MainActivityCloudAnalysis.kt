@@ -200,7 +200,7 @@ private fun MainActivity.liters(value: Double?): String =
     value?.let { getString(R.string.dashboard_usage_metric_format, formatCloudNumber(it)) }
         ?: getString(R.string.metric_placeholder)
 
-private fun MainActivity.labelled(labelRes: Int, value: String): String = "${getString(labelRes)}: $value"
+internal fun MainActivity.labelled(labelRes: Int, value: String): String = "${getString(labelRes)}: $value"
 
 private fun MainActivity.cloudRangeLabel(range: MainActivity.CloudAnalysisRange, data: CloudAnalysisRenderData): String = when {
     range.isCustom -> "${shortDate(data.startMs)} – ${shortDate(data.endMs)}"

@@ -3,12 +3,15 @@ package com.bririra.app
 import android.content.DialogInterface
 import android.widget.CheckBox
 import android.widget.LinearLayout
+import android.widget.TextView
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
+import org.json.JSONArray
 import org.json.JSONObject
+import java.util.Date
 import kotlin.concurrent.thread
 
-// Cloud service settings editor.
+// Cloud service settings editor, and the cloud's view of the device.
 
 fun MainActivity.showCloudServiceConfigEditor() {
     if (!isCloudSignedIn()) {
@@ -102,4 +105,59 @@ fun MainActivity.renderCloudServiceView() {
         getString(mode),
         enabled.joinToString(", ").ifBlank { getString(R.string.metric_placeholder) },
     )
+}
+
+/** Home status, devices, relay queue, operator activity and feed from the cloud's device state. Called by renderSelectedMode. */
+fun MainActivity.renderCloudDeviceStatus() {
+    val section = cloudState.cloudSection
+    val placeholder = getString(R.string.metric_placeholder)
+    binding.cloudAuditContainer.removeAllViews()
+    if (section == null) {
+        binding.cloudHomeStatusValue.setText(R.string.cloud_home_status_default)
+        listOf(binding.cloudDeviceValue, binding.cloudRegisteredDevicesValue, binding.cloudLatestDeviceValue, binding.cloudRelayQueueValue)
+            .forEach { it.text = placeholder }
+        listOf(binding.cloudHomeStatusHint, binding.cloudLatestDeviceMetaValue, binding.cloudFeedValue).forEach { it.text = "" }
+        return
+    }
+    fun objects(array: JSONArray?) = (0 until (array?.length() ?: 0)).mapNotNull { array?.optJSONObject(it) }
+    fun seen(ms: Long) = if (ms > 0L) formatHeaderTimestamp(Date(ms)) else placeholder
+    fun pump(action: String) = getString(if (action == "on") R.string.dashboard_pump_on else R.string.dashboard_pump_off)
+
+    binding.cloudHomeStatusValue.text = getString(
+        R.string.cloud_home_status,
+        getString(if (section.optBoolean("online")) R.string.cloud_device_status_live else R.string.status_offline)
+    )
+    binding.cloudHomeStatusHint.text = labelled(R.string.cloud_last_update, seen(section.optLong("last_seen_ms")))
+    binding.cloudDeviceValue.text = labelled(R.string.cloud_tank_device, section.optString("device_id").ifBlank { placeholder })
+
+    val devices = objects(section.optJSONArray("devices"))
+    val latest = devices.maxByOrNull { it.optLong("last_seen_ms") }
+    binding.cloudRegisteredDevicesValue.text =
+        labelled(R.string.cloud_registered_devices, getString(R.string.cloud_device_count_format, devices.size))
+    binding.cloudLatestDeviceValue.text = labelled(R.string.cloud_latest_device, latest?.optString("device_id") ?: placeholder)
+    binding.cloudLatestDeviceMetaValue.text = latest?.let { labelled(R.string.cloud_last_update, seen(it.optLong("last_seen_ms"))) }.orEmpty()
+
+    val queued = section.optJSONArray("relay_queue")?.let { queue -> (0 until queue.length()).map { pump(queue.optString(it)) } }.orEmpty()
+    binding.cloudRelayQueueValue.text = labelled(
+        R.string.cloud_relay_queue,
+        (listOf(getString(R.string.cloud_queue_count_format, queued.size)) + queued).joinToString(" · ")
+    )
+
+    val audit = objects(section.optJSONArray("audit"))
+        .map { "${it.optString("username")} · ${pump(it.optString("action"))} · ${seen(it.optLong("at_ms"))}" }
+    (listOf(getString(R.string.cloud_recent_operator_activity)) + audit.ifEmpty { listOf(getString(R.string.cloud_no_audit)) })
+        .forEach { line -> binding.cloudAuditContainer.addView(TextView(this).apply { text = line }) }
+
+    // The feed: the latest reading the cloud holds, while its cloud-sync service is on.
+    val state = section.optJSONObject("state")
+    binding.cloudFeedValue.text = when {
+        cloudState.serviceConfig?.cloud == false ->
+            getString(R.string.cloud_feed_disabled_title) + "\n" + getString(R.string.cloud_feed_disabled_hint)
+        state == null -> labelled(R.string.cloud_live_feed, getString(R.string.cloud_no_events))
+        else -> labelled(
+            R.string.cloud_live_feed,
+            "${formatCloudNumber(state.optDouble("level_percent"))}% · ${pump(if (state.optBoolean("pump_on")) "on" else "off")}" +
+                " · ${seen(section.optLong("last_seen_ms"))}"
+        )
+    }
 }

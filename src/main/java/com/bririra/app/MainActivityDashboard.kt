@@ -161,10 +161,10 @@ fun MainActivity.setVisibilityIfChanged(view: View, visibility: Int) {
     if (view.visibility != visibility) view.visibility = visibility
 }
 
-/** Controller unreachable and signed out: offers the cloud sign-in once per app run. */
+/** Controller unreachable (not refusing the sign-in) and signed out: offers the cloud sign-in once per app run. */
 fun MainActivity.maybePromptCloudFallback() {
     val local = localState ?: return
-    if (cloudFallbackPrompted || isLocalAvailable(local) || isCloudSignedIn()) return
+    if (cloudFallbackPrompted || isLocalAvailable(local) || local.authRejected || isCloudSignedIn()) return
     cloudFallbackPrompted = true
     Snackbar.make(binding.root, R.string.local_offline_hint, Snackbar.LENGTH_LONG)
         .setAction(R.string.cloud_sign_in) { showCloudAuthDialog(requireAppAccess = false) }
@@ -215,6 +215,7 @@ fun MainActivity.renderSelectedMode() {
         when {
             showCloudMode && !signedIn -> R.string.cloud_section_placeholder
             local == null && state == null -> R.string.tank_connecting
+            local?.authRejected == true && !showCloudMode -> R.string.status_auth
             localLive && !showCloudMode ->
                 if (cloudShown != null) R.string.merged_dashboard_local_with_cloud else R.string.merged_dashboard_local_only
             useCloud && state != null ->
@@ -255,9 +256,9 @@ fun MainActivity.renderSelectedMode() {
         getString(if (it < LOW_LEVEL_PERCENT) R.string.dashboard_water_overview_low else R.string.dashboard_water_overview_ready)
     }.orEmpty()
 
-    // Pump and mode: a command's pending state shows until a refresh reports the same.
+    // Pump and mode: a command's pending state shows until the first refresh started after it lands.
     val reportedPump = state?.optFlag("pump_on")
-    if (pendingPumpState != null && pendingPumpState == reportedPump) pendingPumpState = null
+    if (pendingPumpState != null && !refreshInFlight && refreshToken >= pendingPumpRefreshToken) pendingPumpState = null
     val pumpOn = pendingPumpState ?: reportedPump
     binding.pumpValue.text = pumpOn?.let { getString(if (it) R.string.dashboard_pump_on else R.string.dashboard_pump_off) } ?: placeholder
     binding.modeValue.text = when (state?.optString("mode")) {
@@ -273,6 +274,7 @@ fun MainActivity.renderSelectedMode() {
         when {
             pathToDevice -> R.string.pump_hint_main_tank_only
             local == null -> R.string.tank_connecting
+            local.authRejected -> R.string.local_auth_needed_hint
             else -> R.string.local_offline_hint
         }
     )
@@ -352,6 +354,7 @@ fun MainActivity.renderSelectedMode() {
         }
     )
     binding.suggestionValue.text = when {
+        local?.authRejected == true && !showCloudMode -> getString(R.string.local_auth_rejected_recovery_hint)
         state == null -> ""
         useCloud && !showCloudMode -> getString(R.string.dashboard_insight_cloud_fallback_recommendation)
         sourceIssue -> getString(R.string.dashboard_insight_source_issue_recommendation)
@@ -367,6 +370,7 @@ fun MainActivity.renderSelectedMode() {
     renderCloudAccount()
     renderScheduleStatus()
     renderCloudServiceView()
+    renderCloudDeviceStatus()
     renderAlertPreferences()
     renderCloudAnalysis()
     renderCloudAlerts()

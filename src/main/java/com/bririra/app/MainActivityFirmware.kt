@@ -57,7 +57,9 @@ fun MainActivity.startAutomaticLocalFirmwareUpgrade() {
     val deviceId = beginFirmwareUpgrade(getString(R.string.local_firmware_upgrade_starting)) ?: return
     thread(
         block = MainActivityStartAutomaticLocalFirmwareUpgradeClosure1x1(
-            MainActivity.FirmwareRole.values().toList(),
+            // The roles with a local address; with none, every role, so the missing address is reported.
+            MainActivity.FirmwareRole.values().filter { resolveFirmwareRoleLocalUrl(it).isNotBlank() }
+                .ifEmpty { MainActivity.FirmwareRole.values().toList() },
             this,
             deviceId
         )

@@ -2,6 +2,7 @@ package com.bririra.app
 
 import android.net.Uri
 import com.google.android.material.snackbar.Snackbar
+import java.time.LocalDate
 import kotlin.concurrent.thread
 
 // Pump on and off: local first, cloud fallback.
@@ -64,8 +65,15 @@ fun MainActivity.isSuccessfulActionResponse(
     isLocal: Boolean,
 ): Boolean = response.code in 200..299 || response.code == 409
 
+/** A command succeeded: [on] shows until the next refresh to start lands. A stop is the user's own (see MotorScheduleReceiver). */
 fun MainActivity.setPendingPumpState(on: Boolean) {
     pendingPumpState = on
+    pendingPumpRefreshToken = refreshToken + 1
+    if (!on) {
+        MainActivity.prefs(this).edit()
+            .putString(MotorScheduleReceiver.PREF_MOTOR_SCHEDULE_MANUAL_STOP_DATE, LocalDate.now().toString())
+            .apply()
+    }
 }
 
 fun MainActivity.clearPendingPumpState() {

@@ -52,7 +52,7 @@ class MotorScheduleReceiver : BroadcastReceiver() {
         private const val PREF_MOTOR_SCHEDULE_ACTIVE_STOP_AT_MS =
             "pref_motor_schedule_active_stop_at_ms"
         private const val PREF_MOTOR_SCHEDULE_LAST_RUN_DATE = "pref_motor_schedule_last_run_date"
-        private const val PREF_MOTOR_SCHEDULE_MANUAL_STOP_DATE =
+        internal const val PREF_MOTOR_SCHEDULE_MANUAL_STOP_DATE =
             "pref_motor_schedule_manual_stop_date"
         internal const val DEFAULT_MOTOR_SCHEDULE_DURATION_MINUTES = 30
         private const val LOCAL_CONNECT_TIMEOUT_MS = 5000

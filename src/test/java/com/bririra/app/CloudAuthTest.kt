@@ -75,4 +75,22 @@ class CloudAuthTest {
         assertTrue(newToken.isNotBlank())
         assertNotEquals(oldToken, newToken)
     }
+
+    @Test
+    fun refusedRenewalEndsTheSessionAndStopsLoggingIn() {
+        env.cloud.tokenLifetimeSeconds = 0L
+        env.signIn()
+        env.cloud.password = "changed-on-the-cloud"
+        fun logins() = env.cloud.requests.count { it == "POST api/mobile/auth/login" }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil { !activity.refreshInFlight && activity.binding.lastCheckedValue.visibility == android.view.View.VISIBLE }
+
+        assertEquals("", MainActivity.getSavedCloudToken(activity))
+        assertEquals(activity.getString(R.string.cloud_sign_in), activity.binding.signInButton.text.toString())
+        assertEquals(activity.getString(R.string.cloud_home_status_default), activity.binding.cloudHomeStatusValue.text.toString())
+        val loginsAfterFirstRefresh = logins()
+        activity.refreshStatuses()
+        waitUntil { !activity.refreshInFlight }
+        assertEquals(loginsAfterFirstRefresh, logins())
+    }
 }

@@ -1,5 +1,6 @@
 package com.bririra.app
 
+import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -59,5 +60,44 @@ class DashboardTest {
         assertEquals(activity.getString(R.string.dashboard_pump_on), binding.pumpValue.text.toString())
         assertEquals(activity.getString(R.string.merged_dashboard_cloud_fallback), binding.statusMessage.text.toString())
         assertEquals(activity.getString(R.string.dashboard_source_status_cloud_fallback), binding.headerStatusValue.text.toString())
+    }
+
+    @Test
+    fun relayQueueShowsTheQueuedCommandUntilTheControllerIsBack() {
+        env.signIn()
+        val activity = launch()
+        val binding = activity.binding
+        waitUntil { !activity.refreshInFlight && binding.levelValue.text.toString() == "50%" }
+        assertEquals("Relay queue: 0 waiting", binding.cloudRelayQueueValue.text.toString())
+        val port = env.controller.port
+        env.controller.stop()
+
+        binding.actionOnButton.performClick()
+        waitUntil { !activity.refreshInFlight && binding.cloudRelayQueueValue.text.toString() != "Relay queue: 0 waiting" }
+        assertEquals("Relay queue: 1 waiting · On", binding.cloudRelayQueueValue.text.toString())
+        assertEquals("Home status: Offline", binding.cloudHomeStatusValue.text.toString())
+        val activity0 = viewsOf<TextView>(binding.cloudAuditContainer).map { it.text.toString() }
+        assertEquals(activity.getString(R.string.cloud_recent_operator_activity), activity0[0])
+        assertTrue(activity0[1].startsWith("owner · On · "))
+
+        env.controller.start(port)
+        activity.refreshStatuses()
+        waitUntil { !activity.refreshInFlight && binding.cloudRelayQueueValue.text.toString() == "Relay queue: 0 waiting" }
+        assertTrue(env.controller.pumpOn)
+        assertEquals("Home status: Live", binding.cloudHomeStatusValue.text.toString())
+        assertEquals("Registered devices: 1 in this account", binding.cloudRegisteredDevicesValue.text.toString())
+    }
+
+    @Test
+    fun refusedCredentialsShowTheSignInStateNotAnOfflineController() {
+        env.controller.password = "changed"
+        val activity = launch()
+        val binding = activity.binding
+        waitUntil { !activity.refreshInFlight && binding.lastCheckedValue.visibility == android.view.View.VISIBLE }
+
+        assertEquals(activity.getString(R.string.status_auth), binding.statusMessage.text.toString())
+        assertEquals(activity.getString(R.string.local_auth_needed_hint), binding.actionHintValue.text.toString())
+        assertEquals(activity.getString(R.string.local_auth_rejected_recovery_hint), binding.suggestionValue.text.toString())
+        assertFalse(activity.getString(R.string.local_offline_hint) in snackbarTexts(activity))
     }
 }

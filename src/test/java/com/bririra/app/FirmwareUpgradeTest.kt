@@ -110,4 +110,16 @@ class FirmwareUpgradeTest {
         assertEquals("1.1.0", env.controller.firmwareVersion)
         assertEquals("1.1.0", slave.firmwareVersion)
     }
+
+    @Test
+    fun automaticModeUpgradesOnlyTheRolesWithAnAddress() {
+        env.controller.slaveUrl = ""
+        env.cloud.publishFirmware("master", "1.1.0", firmware)
+        val activity = openFirmwareTargets()
+
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val master = activity.getString(R.string.local_firmware_upgrade_role_master)
+        waitUntil { activity.getString(R.string.local_firmware_upgrade_sequence_success, master) in snackbarTexts(activity) }
+        assertEquals("1.1.0", env.controller.firmwareVersion)
+    }
 }

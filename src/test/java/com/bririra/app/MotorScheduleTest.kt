@@ -83,6 +83,19 @@ class MotorScheduleTest {
         assertFalse(env.controller.pumpOn)
     }
 
+    @Test
+    fun aStopFromTheDashboardSkipsTodaysScheduledStart() {
+        env.controller.pumpOn = true
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil { !activity.refreshInFlight && activity.binding.actionOffButton.isEnabled }
+        activity.binding.actionOffButton.performClick()
+        waitUntil { "Pump stopped" in snackbarTexts(activity) && !activity.refreshInFlight }
+
+        saveSchedule(LocalDateTime.now().let { it.hour * 60 + it.minute }, null)
+        deliver("com.bririra.app.MOTOR_SCHEDULE_START")
+        assertFalse(env.controller.pumpOn)
+    }
+
     private fun openScheduleDialog(activity: MainActivity): AlertDialog {
         activity.binding.cloudActionsContainer.getChildAt(0).performClick()
         val hub = ShadowDialog.getLatestDialog() as AlertDialog

@@ -37,4 +37,21 @@ class PumpTest {
         waitUntil { snackbarTexts(activity).any { it.startsWith("Pump on command queued") } }
         assertEquals(listOf("on"), env.cloud.relayQueue.toList())
     }
+
+    @Test
+    fun theFirstRefreshAfterACommandDecidesThePumpState() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val pumpText = { activity.binding.pumpValue.text.toString() }
+        waitUntil { !activity.refreshInFlight && pumpText() == activity.getString(R.string.dashboard_pump_off) }
+
+        // The controller stops the pump by itself right after the start; the main looper is not idled meanwhile.
+        activity.binding.actionOnButton.performClick()
+        val deadline = System.currentTimeMillis() + 10_000L
+        while (!env.controller.pumpOn && System.currentTimeMillis() < deadline) Thread.sleep(10)
+        env.controller.pumpOn = false
+
+        waitUntil { "Pump started" in snackbarTexts(activity) && !activity.refreshInFlight }
+        assertEquals(activity.getString(R.string.dashboard_pump_off), pumpText())
+        assertTrue(activity.binding.actionOnButton.isEnabled)
+    }
 }
