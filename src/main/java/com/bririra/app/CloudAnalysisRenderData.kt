@@ -60,8 +60,7 @@ data class CloudAnalysisRenderData(
             set(Calendar.MILLISECOND, 0)
         }.timeInMillis
 
-        private fun parse(readings: JSONArray?): List<Reading> = (0 until (readings?.length() ?: 0))
-            .mapNotNull { readings?.optJSONObject(it) }
+        private fun parse(readings: JSONArray?): List<Reading> = readings.objects()
             .map { Reading(it.optLong("t"), it.optDouble("level_percent", 0.0), it.optBoolean("pump_on")) }
             .sortedBy { it.t }
 

@@ -31,8 +31,7 @@ private val CLOUD_ALERT_TITLES = mapOf(
 
 /** The alerts of a cloud state answer, danger ones first. */
 internal fun MainActivity.cloudAlertItems(cloudSection: JSONObject?): List<MainActivity.DashboardListItem> {
-    val array = cloudSection?.optJSONArray("alerts") ?: return emptyList()
-    return (0 until array.length()).mapNotNull { array.optJSONObject(it) }.map { alert ->
+    return cloudSection?.optJSONArray("alerts").objects().map { alert ->
         val code = alert.optString("code")
         MainActivity.DashboardListItem(
             title = CLOUD_ALERT_TITLES[code]?.let { getString(it) } ?: alert.optString("title"),
@@ -175,8 +174,7 @@ private fun MainActivity.renderCriticalAlertCard(critical: MainActivity.Dashboar
         if (dryRun) getString(R.string.dashboard_critical_dry_run_reason)
         else listOf(critical.title, critical.detail).filter { it.isNotBlank() }.joinToString(separator = ": ")
     )
-    val alerts = section?.optJSONArray("alerts")
-    val confidence = (0 until (alerts?.length() ?: 0)).mapNotNull { alerts?.optJSONObject(it) }
+    val confidence = section?.optJSONArray("alerts").objects()
         .firstOrNull { it.optString("code") == critical.code }
         ?.takeIf { it.has("confidence") }?.optInt("confidence")
     binding.criticalAlertConfidence.text =

@@ -6,7 +6,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
-import org.json.JSONArray
 import org.json.JSONObject
 import java.util.Date
 import kotlin.concurrent.thread
@@ -119,7 +118,6 @@ fun MainActivity.renderCloudDeviceStatus() {
         listOf(binding.cloudHomeStatusHint, binding.cloudLatestDeviceMetaValue, binding.cloudFeedValue).forEach { it.text = "" }
         return
     }
-    fun objects(array: JSONArray?) = (0 until (array?.length() ?: 0)).mapNotNull { array?.optJSONObject(it) }
     fun seen(ms: Long) = if (ms > 0L) formatHeaderTimestamp(Date(ms)) else placeholder
     fun pump(action: String) = getString(if (action == "on") R.string.dashboard_pump_on else R.string.dashboard_pump_off)
 
@@ -130,7 +128,7 @@ fun MainActivity.renderCloudDeviceStatus() {
     binding.cloudHomeStatusHint.text = labelled(R.string.cloud_last_update, seen(section.optLong("last_seen_ms")))
     binding.cloudDeviceValue.text = labelled(R.string.cloud_tank_device, section.optString("device_id").ifBlank { placeholder })
 
-    val devices = objects(section.optJSONArray("devices"))
+    val devices = section.optJSONArray("devices").objects()
     val latest = devices.maxByOrNull { it.optLong("last_seen_ms") }
     binding.cloudRegisteredDevicesValue.text =
         labelled(R.string.cloud_registered_devices, getString(R.string.cloud_device_count_format, devices.size))
@@ -143,7 +141,7 @@ fun MainActivity.renderCloudDeviceStatus() {
         (listOf(getString(R.string.cloud_queue_count_format, queued.size)) + queued).joinToString(" · ")
     )
 
-    val audit = objects(section.optJSONArray("audit"))
+    val audit = section.optJSONArray("audit").objects()
         .map { "${it.optString("username")} · ${pump(it.optString("action"))} · ${seen(it.optLong("at_ms"))}" }
     (listOf(getString(R.string.cloud_recent_operator_activity)) + audit.ifEmpty { listOf(getString(R.string.cloud_no_audit)) })
         .forEach { line -> binding.cloudAuditContainer.addView(TextView(this).apply { text = line }) }

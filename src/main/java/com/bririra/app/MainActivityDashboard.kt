@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import androidx.lifecycle.Lifecycle
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
+import org.json.JSONArray
 import org.json.JSONObject
 import java.net.URLEncoder
 import java.text.NumberFormat
@@ -180,6 +181,7 @@ fun MainActivity.renderSelectedMode() {
     val state = if (useCloud) cloudShown else localShown?.state
     val localLive = localShown != null && localFailureStreak == 0
     val keptDuringDrop = !useCloud && !localLive
+    val localAuthRejectedShown = local?.authRejected == true && !showCloudMode
     val placeholder = getString(R.string.metric_placeholder)
 
     // Header and status.
@@ -215,7 +217,7 @@ fun MainActivity.renderSelectedMode() {
         when {
             showCloudMode && !signedIn -> R.string.cloud_section_placeholder
             local == null && state == null -> R.string.tank_connecting
-            local?.authRejected == true && !showCloudMode -> R.string.status_auth
+            localAuthRejectedShown -> R.string.status_auth
             localLive && !showCloudMode ->
                 if (cloudShown != null) R.string.merged_dashboard_local_with_cloud else R.string.merged_dashboard_local_only
             useCloud && state != null ->
@@ -354,7 +356,7 @@ fun MainActivity.renderSelectedMode() {
         }
     )
     binding.suggestionValue.text = when {
-        local?.authRejected == true && !showCloudMode -> getString(R.string.local_auth_rejected_recovery_hint)
+        localAuthRejectedShown -> getString(R.string.local_auth_rejected_recovery_hint)
         state == null -> ""
         useCloud && !showCloudMode -> getString(R.string.dashboard_insight_cloud_fallback_recommendation)
         sourceIssue -> getString(R.string.dashboard_insight_source_issue_recommendation)
@@ -401,6 +403,9 @@ fun MainActivity.setupModeSwipeNavigation() {
 private fun JSONObject.optNumber(key: String): Double? = optDouble(key).takeUnless { it.isNaN() }
 
 private fun JSONObject.optFlag(key: String): Boolean? = if (has(key)) optBoolean(key) else null
+
+/** The objects of a JSON array (none for null); other elements are skipped. */
+internal fun JSONArray?.objects(): List<JSONObject> = (0 until (this?.length() ?: 0)).mapNotNull { this?.optJSONObject(it) }
 
 private fun formatPercent(value: Double): String = NumberFormat.getPercentInstance().format(value / 100.0)
 

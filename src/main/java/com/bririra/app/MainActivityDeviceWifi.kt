@@ -79,8 +79,7 @@ fun MainActivity.showDeviceWifiPickerFlow(setupDialog: AlertDialog, triggerButto
     setupDialog.setTitle(R.string.device_wifi_scan_loading)
     thread {
         val response = localControllerRequest(buildEndpointUrl(baseUrl, WIFI_SCAN_PATH), "GET")
-        val array = safeJsonObject(response.body)?.optJSONArray("networks")
-        val networks = (0 until (array?.length() ?: 0)).mapNotNull { array?.optJSONObject(it) }.map {
+        val networks = safeJsonObject(response.body)?.optJSONArray("networks").objects().map {
             MainActivity.DeviceWifiScanResult(it.optString("ssid"), it.optInt("rssi"), it.optString("security"))
         }.filter { it.ssid.isNotBlank() }.sortedByDescending { it.rssi }
         runOnUiThread {
