@@ -180,6 +180,11 @@ class DashboardChartView @JvmOverloads constructor(
         values.forEachIndexed { index, value ->
             val x = xForIndex(index, left, width)
             if (value == null) {
+                if (hasActiveSegment) {
+                    fillPath.lineTo(segmentLastX, top + height)
+                    fillPath.lineTo(segmentStartX, top + height)
+                    fillPath.close()
+                }
                 hasActiveSegment = false
                 return@forEachIndexed
             }
@@ -198,13 +203,11 @@ class DashboardChartView @JvmOverloads constructor(
             segmentLastX = x
         }
 
-        if (!hasActiveSegment) {
-            return
+        if (hasActiveSegment) {
+            fillPath.lineTo(segmentLastX, top + height)
+            fillPath.lineTo(segmentStartX, top + height)
+            fillPath.close()
         }
-
-        fillPath.lineTo(segmentLastX, top + height)
-        fillPath.lineTo(segmentStartX, top + height)
-        fillPath.close()
         canvas.drawPath(fillPath, fillPaint)
         canvas.drawPath(linePath, seriesPaint)
     }

@@ -175,7 +175,12 @@ object FirmwareUpgradeTransfer {
                     setRequestProperty("X-Firmware-Version", artifact.versionLabel)
                 }
                 setRequestProperty("X-Firmware-Artifact-Id", artifact.id.toString())
-                setFixedLengthStreamingMode(uploadContentLength.toInt())
+                if (artifact.sizeBytes > 0L) {
+                    setFixedLengthStreamingMode(uploadContentLength.toInt())
+                } else {
+                    // The size is unknown, so the body length is too.
+                    setChunkedStreamingMode(0)
+                }
             }
 
             localConnection.outputStream.use { upload ->

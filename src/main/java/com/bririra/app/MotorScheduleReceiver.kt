@@ -146,6 +146,8 @@ class MotorScheduleReceiver : BroadcastReceiver() {
                 .withMinute(config.startMinute % 60)
                 .withSecond(0)
                 .withNano(0)
+                // An alarm delivered after midnight still belongs to the previous day's start.
+                .let { if (it.isAfter(now)) it.minusDays(1) else it }
             val stopTime = config.stopMinute?.let { stopMinute ->
                 var stop = nominalStart
                     .withHour(stopMinute / 60)
@@ -162,7 +164,7 @@ class MotorScheduleReceiver : BroadcastReceiver() {
                 prefs.edit()
                     .putBoolean(PREF_MOTOR_SCHEDULE_ACTIVE, true)
                     .putLong(PREF_MOTOR_SCHEDULE_ACTIVE_STOP_AT_MS, stopAtMs)
-                    .putString(PREF_MOTOR_SCHEDULE_LAST_RUN_DATE, today)
+                    .putString(PREF_MOTOR_SCHEDULE_LAST_RUN_DATE, nominalStart.toLocalDate().toString())
                     .apply()
                 scheduleAlarm(
                     context = context,
@@ -265,8 +267,9 @@ class MotorScheduleReceiver : BroadcastReceiver() {
             readTimeout: Int,
             body: String? = null
         ): Boolean {
+            var connection: HttpURLConnection? = null
             return try {
-                val connection = (URL(endpoint).openConnection() as HttpURLConnection).apply {
+                connection = (URL(endpoint).openConnection() as HttpURLConnection).apply {
                     requestMethod = "POST"
                     this.connectTimeout = connectTimeout
                     this.readTimeout = readTimeout
@@ -283,12 +286,13 @@ class MotorScheduleReceiver : BroadcastReceiver() {
                 // Error responses have no input stream; read the error stream instead.
                 val stream = if (code >= 400) connection.errorStream else connection.inputStream
                 stream?.close()
-                connection.disconnect()
                 // A conflict means the motor is already in the requested state.
-                code in 200..399 || code == HttpURLConnection.HTTP_CONFLICT
+                code in 200..299 || code == HttpURLConnection.HTTP_CONFLICT
             } catch (exception: Exception) {
                 Log.w(TAG, "Motor command POST failed: $endpoint", exception)
                 false
+            } finally {
+                connection?.disconnect()
             }
         }
 

@@ -39,6 +39,7 @@ class WebViewActivity : AppCompatActivity() {
     private var lastLocalAutoLoginCredential: MainActivity.LocalAuthCredential? = null
     private var localCredentialDialogShowing: Boolean = false
     private var pendingLocalTargetUrl: String? = null
+    private var keepErrorStateOnFinish: Boolean = false
     private val attemptedHttpAuthChallenges = mutableSetOf<String>()
 
     companion object {
@@ -376,7 +377,8 @@ class WebViewActivity : AppCompatActivity() {
                 binding.swipeRefresh.isRefreshing = false
                 binding.swipeRefresh.isEnabled = !binding.webView.canScrollVertically(-1)
                 binding.progressBar.visibility = View.GONE
-                hideErrorState()
+                // A failed load still finishes: keep its error panel until the next load.
+                if (keepErrorStateOnFinish) keepErrorStateOnFinish = false else hideErrorState()
                 currentUrl = url ?: currentUrl
                 maybeContinueLocalAuthenticatedNavigation(currentUrl)
             }
@@ -398,6 +400,7 @@ class WebViewActivity : AppCompatActivity() {
         binding.swipeRefresh.isRefreshing = false
         binding.progressBar.visibility = View.GONE
         binding.errorState.visibility = View.VISIBLE
+        keepErrorStateOnFinish = true
         binding.errorTitle.text = title
         binding.errorMessage.text = message
         binding.errorActionButton.visibility = View.VISIBLE
@@ -408,6 +411,7 @@ class WebViewActivity : AppCompatActivity() {
 
     private fun hideErrorState() {
         binding.errorState.visibility = View.GONE
+        keepErrorStateOnFinish = false
     }
 
     private fun isAllowedInAppUrl(uri: Uri): Boolean {

@@ -1,5 +1,7 @@
 package com.bririra.app
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -10,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.atomic.AtomicReference
 
@@ -77,6 +80,16 @@ class CloudAnalysisTest {
         assertEquals(shown, status.text.toString())
         deliver(latest, range)
         assertEquals("late answer", status.text.toString())
+    }
+
+    @Test
+    fun lineChartWhoseLatestReadingIsMissingStillDrawsLineAndFill() {
+        val chart = DashboardChartView(env.context)
+        chart.layout(0, 0, 400, 200)
+        chart.setChart(DashboardChartView.ChartStyle.LINE, listOf(40f, 60f, null), minValue = 0f, maxValue = 100f)
+        val canvas = Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888))
+        chart.draw(canvas)
+        assertEquals(2, shadowOf(canvas).pathPaintHistoryCount)
     }
 
     @Test

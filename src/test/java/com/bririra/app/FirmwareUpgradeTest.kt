@@ -122,4 +122,16 @@ class FirmwareUpgradeTest {
         waitUntil { activity.getString(R.string.local_firmware_upgrade_sequence_success, master) in snackbarTexts(activity) }
         assertEquals("1.1.0", env.controller.firmwareVersion)
     }
+
+    @Test
+    fun anArtifactOfUnknownSizeIsStillUploaded() {
+        env.controller.slaveUrl = ""
+        env.cloud.publishFirmware("master", "1.1.0", firmware).put("size_bytes", 0)
+        val activity = openFirmwareTargets()
+
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val master = activity.getString(R.string.local_firmware_upgrade_role_master)
+        waitUntil { activity.getString(R.string.local_firmware_upgrade_sequence_success, master) in snackbarTexts(activity) }
+        assertEquals("1.1.0", env.controller.firmwareVersion)
+    }
 }

@@ -7,6 +7,9 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.bririra.stubs.StubRequest
+import com.bririra.stubs.StubResponse
+import com.bririra.stubs.StubServer
 import com.google.android.material.textfield.TextInputEditText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,7 +24,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.LocalDate
 import java.time.LocalDateTime
+import java.time.LocalTime
 import java.time.ZoneId
+import java.time.ZoneOffset
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class MotorScheduleTest {
@@ -94,6 +100,48 @@ class MotorScheduleTest {
         saveSchedule(LocalDateTime.now().let { it.hour * 60 + it.minute }, null)
         deliver("com.bririra.app.MOTOR_SCHEDULE_START")
         assertFalse(env.controller.pumpOn)
+    }
+
+    @Test
+    fun aStartAlarmDeliveredJustAfterMidnightKeepsItsRunTimeAndTheNextDaysRun() {
+        val zone = TimeZone.getDefault()
+        // A zone in which it is 00:05 now.
+        val minutesToShift = (5 - LocalTime.now(ZoneOffset.UTC).let { it.hour * 60 + it.minute }).mod(24 * 60)
+        val offset = if (minutesToShift >= 12 * 60) minutesToShift - 24 * 60 else minutesToShift
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(offset * 60)))
+        try {
+            saveSchedule(23 * 60 + 55, null)
+            deliver("com.bririra.app.MOTOR_SCHEDULE_START")
+            assertTrue(env.controller.pumpOn)
+            val yesterday = LocalDate.now().minusDays(1)
+            val stopAlarm = alarms.scheduledAlarms.single {
+                shadowOf(it.operation).savedIntent.action == "com.bririra.app.MOTOR_SCHEDULE_STOP"
+            }
+            val stopAt = yesterday.atTime(23, 55).plusMinutes(MotorScheduleReceiver.DEFAULT_MOTOR_SCHEDULE_DURATION_MINUTES.toLong())
+            assertEquals(stopAt.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(), stopAlarm.triggerAtMs)
+            // Today's 23:55 start is still to come.
+            assertEquals(yesterday.toString(), MainActivity.prefs(context).getString("pref_motor_schedule_last_run_date", null))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+    }
+
+    @Test
+    fun aLoginRedirectForAnExpiredCookieIsNotTakenAsAStart() {
+        val redirecting = object : StubServer() {
+            override fun handle(request: StubRequest): StubResponse =
+                if (request.header("Authorization").isEmpty()) StubResponse(303, ByteArray(0), "text/html", mapOf("Location" to "/login"))
+                else env.controller.switchPump(request.path == "")
+        }.start()
+        try {
+            MainActivity.saveLocalUrl(context, redirecting.baseUrl)
+            MainActivity.saveLocalSessionCookie(context, "swt_session=expired")
+            saveSchedule(LocalDateTime.now().let { it.hour * 60 + it.minute }, null)
+            deliver("com.bririra.app.MOTOR_SCHEDULE_START")
+            assertTrue(env.controller.pumpOn)
+        } finally {
+            redirecting.stop()
+        }
     }
 
     private fun openScheduleDialog(activity: MainActivity): AlertDialog {

@@ -23,6 +23,9 @@ class StubEnvironment(
     val context: Context = RuntimeEnvironment.getApplication()
 
     override fun before() {
+        // Material's SnackbarManager lives for the whole test run: a snackbar an earlier test left showing would hold back this test's.
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
         start()
     }
 

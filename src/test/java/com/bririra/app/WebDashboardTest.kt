@@ -1,8 +1,11 @@
 package com.bririra.app
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
@@ -82,6 +85,31 @@ class WebDashboardTest {
         assertTrue(dialog.isShowing)
         assertTrue(viewsOf<TextView>(dialog.window!!.decorView)
             .any { it.text.toString() == web.getString(R.string.local_saved_auth_rejected_hint) })
+    }
+
+    @Test
+    fun aFailedPageKeepsItsErrorPanelWhenItFinishes() {
+        val target = env.cloud.baseUrl
+        val intent = Intent(env.context, WebViewActivity::class.java).putExtra(WebViewActivity.EXTRA_URL, target)
+        val web = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
+        val webView = web.findViewById<WebView>(R.id.webView)
+        val client = Shadow.extract<RecordingWebView>(webView).webViewClient
+        val mainFrame = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(target)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+
+        client.onReceivedHttpError(webView, mainFrame, WebResourceResponse("text/html", "utf-8", 503, "Unavailable", null, null))
+        client.onPageFinished(webView, target)
+        assertEquals(View.VISIBLE, web.findViewById<View>(R.id.errorState).visibility)
+        assertEquals(web.getString(R.string.http_error_format, 503), web.findViewById<TextView>(R.id.errorMessage).text.toString())
+        // A later load that finishes clears it.
+        client.onPageFinished(webView, target)
+        assertEquals(View.GONE, web.findViewById<View>(R.id.errorState).visibility)
     }
 
     @Test
