@@ -176,14 +176,18 @@ class DashboardChartView @JvmOverloads constructor(
         var hasActiveSegment = false
         var segmentStartX = 0f
         var segmentLastX = 0f
+        // Brings the current segment's fill back down to the baseline.
+        fun closeFillSegment() {
+            fillPath.lineTo(segmentLastX, top + height)
+            fillPath.lineTo(segmentStartX, top + height)
+            fillPath.close()
+        }
 
         values.forEachIndexed { index, value ->
             val x = xForIndex(index, left, width)
             if (value == null) {
                 if (hasActiveSegment) {
-                    fillPath.lineTo(segmentLastX, top + height)
-                    fillPath.lineTo(segmentStartX, top + height)
-                    fillPath.close()
+                    closeFillSegment()
                 }
                 hasActiveSegment = false
                 return@forEachIndexed
@@ -204,9 +208,7 @@ class DashboardChartView @JvmOverloads constructor(
         }
 
         if (hasActiveSegment) {
-            fillPath.lineTo(segmentLastX, top + height)
-            fillPath.lineTo(segmentStartX, top + height)
-            fillPath.close()
+            closeFillSegment()
         }
         canvas.drawPath(fillPath, fillPaint)
         canvas.drawPath(linePath, seriesPaint)
