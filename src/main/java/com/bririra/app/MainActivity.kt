@@ -36,14 +36,14 @@ class MainActivity : AppCompatActivity() {
     var showCloudMode: Boolean = false
 
     // The periodic refresh renderSelectedMode schedules (one instance, so removeCallbacks finds it).
-    val periodicRefresh: Runnable = Runnable(MainActivityRenderSelectedModeClosure2x1(this))
+    val periodicRefresh: Runnable = Runnable(MainActivityPeriodicRefreshClosure(this))
 
     // Cloud analysis range picked in cloudAnalysisDaysToggle.
     var selectedCloudAnalysisRange: CloudAnalysisRange = CloudAnalysisRange(days = 7)
 
     // Severity the alert list shows (cloudServiceAlertFilterToggle): "danger", "warning", or null for all.
     var cloudAlertSeverityFilter: String? = null
-    // Latest cloud-analysis render asked for; older ones are dropped (MainActivityRefreshStatusesClosure1).
+    // Latest cloud-analysis render asked for; older ones are dropped (MainActivityCloudAnalysisResultClosure).
     var cloudAnalysisRenderTimestamp: Long = 0L
 
     // Pump state a command set; shows until the first refresh started after the command ([pendingPumpRefreshToken]) lands.

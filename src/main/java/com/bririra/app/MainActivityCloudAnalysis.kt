@@ -34,7 +34,7 @@ fun MainActivity.setCloudAnalysisExpanded(expanded: Boolean) {
 
 fun MainActivity.expandCloudAnalysisAndScroll() {
     binding.cloudAnalysisContent.viewTreeObserver.addOnPreDrawListener(
-        MainActivityExpandCloudAnalysisAndScrollClosure1x1(binding.cloudAnalysisContent, this)
+        MainActivityExpandCloudAnalysisAndScrollClosure(binding.cloudAnalysisContent, this)
     )
 }
 
@@ -182,7 +182,7 @@ fun MainActivity.renderCloudAnalysis() {
         val nowMs = System.currentTimeMillis()
         resultRef.set(CloudAnalysisRenderData.from(section, section?.optJSONArray("previous_readings"), range, nowMs))
         runOnUiThread(
-            MainActivityRefreshStatusesLambda0Closure(
+            MainActivityCloudAnalysisResultRunnable(
                 this, timestamp, range, state == MainActivity.ServiceCardState.CACHED, resultRef, state, statusText
             )
         )

@@ -78,7 +78,7 @@ fun MainActivity.showCloudAuthDialog(requireAppAccess: Boolean) {
 }
 
 fun MainActivity.performCloudLogin(username: String, password: String, forceAppAccess: Boolean) {
-    thread(block = MainActivityPerformCloudLoginClosure2(username, password, this, forceAppAccess))
+    thread(block = MainActivityPerformCloudLoginClosure(username, password, this, forceAppAccess))
 }
 
 fun MainActivity.onCloudAccessGranted() {

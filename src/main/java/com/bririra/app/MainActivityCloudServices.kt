@@ -44,34 +44,34 @@ fun MainActivity.showCloudServiceConfigEditor() {
         .setView(container)
         .setPositiveButton(
             R.string.save,
-            MainActivityLambda51(monitoringBox, aiBox, deviceId, cloudBox, buzzerBox, ledBox, slaveBox, this)
+            MainActivityCloudServiceConfigSaveListener(monitoringBox, aiBox, deviceId, cloudBox, buzzerBox, ledBox, slaveBox, this)
         )
         .setNegativeButton(R.string.cancel, null)
         .show()
 }
 
-fun MainActivity.Companion.onScanFilterDialogClick(
-    firstBox: CheckBox,
-    secondBox: CheckBox,
-    label: String,
-    thirdBox: CheckBox,
-    fourthBox: CheckBox,
-    fifthBox: CheckBox,
-    sixthBox: CheckBox,
+fun MainActivity.Companion.onCloudServiceConfigSaveClick(
+    monitoringBox: CheckBox,
+    aiBox: CheckBox,
+    deviceId: String,
+    cloudBox: CheckBox,
+    buzzerBox: CheckBox,
+    ledBox: CheckBox,
+    slaveBox: CheckBox,
     activity: MainActivity,
     dialog: DialogInterface,
     which: Int,
 ) {
     val services = MainActivity.CloudServiceConfig(
-        monitoring = firstBox.isChecked,
-        ai = secondBox.isChecked,
-        cloud = thirdBox.isChecked,
-        buzzer = fourthBox.isChecked,
-        led = fifthBox.isChecked,
-        slave = sixthBox.isChecked,
+        monitoring = monitoringBox.isChecked,
+        ai = aiBox.isChecked,
+        cloud = cloudBox.isChecked,
+        buzzer = buzzerBox.isChecked,
+        led = ledBox.isChecked,
+        slave = slaveBox.isChecked,
     ).servicesJson()
-    val requestBody = JSONObject().put("device_id", label).put("services", services).toString()
-    thread(block = MainActivityShowCloudServiceConfigEditorClosure3x1(activity, requestBody))
+    val requestBody = JSONObject().put("device_id", deviceId).put("services", services).toString()
+    thread(block = MainActivityShowCloudServiceConfigEditorClosure(activity, requestBody))
 }
 
 /** cloudServiceViewCard / cloudServiceViewHint. Called by renderSelectedMode. */

@@ -54,13 +54,13 @@ fun MainActivity.showDeviceWifiSetupDialog() {
         .setPositiveButton(R.string.device_wifi_save_button, null)
         .create()
     openSwitch.setOnCheckedChangeListener(
-        MainActivityLambda2(AtomicReference(false), openSwitch, this, AtomicReference(null), AtomicReference(null), ssidInput, passwordInput)
+        MainActivityWifiSwitchChangedListener(AtomicReference(false), openSwitch, this, AtomicReference(null), AtomicReference(null), ssidInput, passwordInput)
     )
-    val scan = MainActivityShowDeviceWifiPickerFlowClosure2x1x2(this, dialog, scanButton)
+    val scan = MainActivityShowDeviceWifiPickerFlowClosure(this, dialog, scanButton)
     scanButton.setOnClickListener { scan() }
     dialog.setOnShowListener {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE)
-            .setOnClickListener(MainActivityLambda55(dialog, this, ssidInput, passwordInput, requirePassword = false))
+            .setOnClickListener(MainActivityWifiDialogConfirmListener(dialog, this, ssidInput, passwordInput, requirePassword = false))
     }
     dialog.show()
 }
@@ -127,7 +127,7 @@ private fun MainActivity.showDeviceWifiScanResults(networks: List<MainActivity.D
             textSize = 16f
             setPadding(0, 24, 0, 24)
             setOnClickListener(
-                MainActivityLambda56(securityView, passwordInput, ssidLayout, passwordLayout, this@showDeviceWifiScanResults, dialog, network)
+                MainActivityWifiResultClickListener(securityView, passwordInput, ssidLayout, passwordLayout, this@showDeviceWifiScanResults, dialog, network)
             )
         })
     }
@@ -156,7 +156,7 @@ fun MainActivity.submitDeviceWifiCredentials(baseUrl: String, ssid: String, pass
 
 /** The setup dialog's open-network switch: an open network sends no password; the typed one comes back when it is off. */
 fun MainActivity.Companion.onWifiSwitchChanged(
-    flag: AtomicReference<Boolean?>,
+    openNetworkRef: AtomicReference<Boolean?>,
     switchView: SwitchMaterial,
     activity: MainActivity,
     ssidRef: AtomicReference<String?>,
@@ -166,7 +166,7 @@ fun MainActivity.Companion.onWifiSwitchChanged(
     buttonView: CompoundButton,
     isChecked: Boolean,
 ) {
-    flag.set(isChecked)
+    openNetworkRef.set(isChecked)
     if (isChecked) {
         passwordRef.set(passwordInput.text?.toString())
         passwordInput.setText("")
@@ -192,7 +192,7 @@ fun MainActivity.Companion.onWifiDialogShown(
     passwordLayout.isEnabled = scanResult.isSecured
     if (scanResult.isSecured) passwordInput.requestFocus()
     dialog.getButton(AlertDialog.BUTTON_POSITIVE)
-        .setOnClickListener(MainActivityLambda55(dialog, activity, ssidEdit, passwordInput, scanResult.isSecured))
+        .setOnClickListener(MainActivityWifiDialogConfirmListener(dialog, activity, ssidEdit, passwordInput, scanResult.isSecured))
 }
 
 /** A network picked from the scan: closes the list and asks for its password. */
@@ -221,13 +221,13 @@ fun MainActivity.Companion.onWifiResultClick(
         .setPositiveButton(R.string.device_wifi_save_button, null)
         .create()
     passwordDialog.setOnShowListener(
-        MainActivityLambda28(passwordDialog, securityView, passwordInput, ssidLayout, passwordLayout, activity, scanResult)
+        MainActivityWifiDialogShownListener(passwordDialog, securityView, passwordInput, ssidLayout, passwordLayout, activity, scanResult)
     )
     passwordDialog.show()
 }
 
 /** Confirm of the setup and password dialogs: the dialog stays open while the input is invalid. */
-fun MainActivity.Companion.onDialogConfirmClick(
+fun MainActivity.Companion.onWifiDialogConfirmClick(
     dialog: AlertDialog,
     activity: MainActivity,
     ssidEdit: EditText,
@@ -251,9 +251,9 @@ fun MainActivity.Companion.onDialogConfirmClick(
     val baseUrl = getSavedLocalUrl(activity)
     thread(
         block = if (password.isEmpty()) {
-            MainActivitySubmitDeviceWifiCredentialsClosure1x2x1(activity, baseUrl, ssid, password)
+            MainActivitySubmitDeviceWifiCredentialsOpenNetworkClosure(activity, baseUrl, ssid, password)
         } else {
-            MainActivitySubmitDeviceWifiCredentialsClosure1x3x2(activity, baseUrl, ssid, password)
+            MainActivitySubmitDeviceWifiCredentialsSecuredNetworkClosure(activity, baseUrl, ssid, password)
         }
     )
 }

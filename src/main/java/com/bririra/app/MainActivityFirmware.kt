@@ -50,13 +50,13 @@ fun MainActivity.startLocalFirmwareUpgrade(role: MainActivity.FirmwareRole, loca
     ) ?: return
     val renderedVersion = currentDeviceState()?.optString("firmware_version")
         ?.takeIf { role == MainActivity.FirmwareRole.MASTER && it.isNotBlank() }
-    thread(block = MainActivityStartLocalFirmwareUpgradeClosure1x1(this, localUrl, deviceId, role, deviceId, renderedVersion))
+    thread(block = MainActivityStartLocalFirmwareUpgradeClosure(this, localUrl, deviceId, role, deviceId, renderedVersion))
 }
 
 fun MainActivity.startAutomaticLocalFirmwareUpgrade() {
     val deviceId = beginFirmwareUpgrade(getString(R.string.local_firmware_upgrade_starting)) ?: return
     thread(
-        block = MainActivityStartAutomaticLocalFirmwareUpgradeClosure1x1(
+        block = MainActivityStartAutomaticLocalFirmwareUpgradeClosure(
             // The roles with a local address; with none, every role, so the missing address is reported.
             MainActivity.FirmwareRole.values().filter { resolveFirmwareRoleLocalUrl(it).isNotBlank() }
                 .ifEmpty { MainActivity.FirmwareRole.values().toList() },
@@ -159,9 +159,9 @@ fun MainActivity.uploadFirmwareArtifactOnce(
     cloudConnectionOpener = { url ->
         FirmwareUpgradeTransfer.openCloudBinaryConnection(
             endpoint = url,
-            tokenProvider = { MainActivityUploadFirmwareArtifactOnceClosure1x1(this)().orEmpty() },
-            forceTokenProvider = { MainActivityUploadFirmwareArtifactOnceClosure1x2(this)().orEmpty() },
-            onAuthRejected = MainActivityUploadFirmwareArtifactOnceClosure1x3(this),
+            tokenProvider = { MainActivityUploadFirmwareArtifactOnceTokenClosure(this)().orEmpty() },
+            forceTokenProvider = { MainActivityUploadFirmwareArtifactOnceForcedTokenClosure(this)().orEmpty() },
+            onAuthRejected = MainActivityUploadFirmwareArtifactOnceAuthRejectedClosure(this),
             authRequiredMessage = getString(R.string.cloud_sign_in_required_hint),
             unreachableMessage = getString(R.string.status_unreachable),
         )
@@ -251,7 +251,7 @@ fun MainActivity.showLocalFirmwareUpgradeConfirmation(
         .setPositiveButton(R.string.local_firmware_upgrade_confirm_positive) { _, _ ->
             updateFirmwareUpgradeProgress(null, getString(R.string.local_firmware_upgrade_progress_preparing))
             thread(
-                block = MainActivityShowLocalFirmwareUpgradeConfirmationClosure3x1(
+                block = MainActivityShowLocalFirmwareUpgradeConfirmationClosure(
                     this, artifact, localUrl, credential, sessionCookie, freeHeap
                 )
             )

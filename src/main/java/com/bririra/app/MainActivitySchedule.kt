@@ -26,8 +26,8 @@ fun MainActivity.showScheduleMotorDialog() {
     }
     val startInput = addScheduleTimeField(container, R.string.schedule_motor_start_time, config.startMinute)
     val stopInput = addScheduleTimeField(container, R.string.schedule_motor_stop_time_optional, config.stopMinute)
-    val onStartPicked = MainActivityShowScheduleMotorDialogClosure1x1(startMinute, startInput, this)
-    val onStopPicked = MainActivityShowScheduleMotorDialogClosure2x1(stopMinute, stopInput, this)
+    val onStartPicked = MainActivityShowScheduleMotorDialogStartClosure(startMinute, startInput, this)
+    val onStopPicked = MainActivityShowScheduleMotorDialogStopClosure(stopMinute, stopInput, this)
     startInput.setOnClickListener { pickMinuteOfDay(startMinute.get(), onStartPicked) }
     stopInput.setOnClickListener { pickMinuteOfDay(stopMinute.get() ?: startMinute.get(), onStopPicked) }
     val startRef = AtomicReference<TextView?>(startInput)
@@ -38,13 +38,13 @@ fun MainActivity.showScheduleMotorDialog() {
         .setView(container)
         .setPositiveButton(R.string.schedule_motor_save) { dialog, which ->
             scheduleRef.set(startMinute.get()?.let { AutoMotorSchedule(startMinute = it, stopMinute = stopMinute.get()) })
-            MainActivityLambda7(config, scheduleRef, AtomicReference(true), this, startRef, endRef)
+            MainActivityMotorScheduleClickListener(config, scheduleRef, AtomicReference(true), this, startRef, endRef)
                 .onClick((dialog as AlertDialog).getButton(which))
         }
         .apply {
             if (config.enabled) {
                 setNeutralButton(R.string.schedule_motor_disable) { dialog, which ->
-                    MainActivityLambda7(config, scheduleRef, AtomicReference(false), this@showScheduleMotorDialog, startRef, endRef)
+                    MainActivityMotorScheduleClickListener(config, scheduleRef, AtomicReference(false), this@showScheduleMotorDialog, startRef, endRef)
                         .onClick((dialog as AlertDialog).getButton(which))
                 }
             }
@@ -57,20 +57,20 @@ fun MainActivity.formatMinuteOfDay(minuteOfDay: Int): String =
     String.format(Locale.US, "%02d:%02d", minuteOfDay / 60, minuteOfDay % 60)
 
 /**
- * The schedule dialog's save ([flagRef] true: save [scheduleRef], or `schedule_motor_invalid` without a start time)
- * and turn-off ([flagRef] false) buttons.
+ * The schedule dialog's save ([saveRef] true: save [scheduleRef], or `schedule_motor_invalid` without a start time)
+ * and turn-off ([saveRef] false) buttons.
  */
 fun MainActivity.Companion.onMotorScheduleClick(
     config: MainActivity.MotorScheduleConfig,
     scheduleRef: AtomicReference<AutoMotorSchedule?>,
-    flagRef: AtomicReference<Boolean?>,
+    saveRef: AtomicReference<Boolean?>,
     activity: MainActivity,
     startRef: AtomicReference<TextView?>,
     endRef: AtomicReference<TextView?>,
     view: View,
 ) {
     val editor = prefs(activity).edit()
-    val message = if (flagRef.get() == false) {
+    val message = if (saveRef.get() == false) {
         editor.putBoolean(MotorScheduleReceiver.PREF_MOTOR_SCHEDULE_ENABLED, false).apply()
         MotorScheduleReceiver.cancelAll(activity)
         R.string.schedule_motor_disabled

@@ -70,7 +70,7 @@ class CloudAnalysisTest {
         val shown = status.text.toString()
         val range = activity.currentCloudAnalysisRange()
         val latest = activity.cloudAnalysisRenderTimestamp
-        fun deliver(timestamp: Long, forRange: MainActivity.CloudAnalysisRange) = MainActivityRefreshStatusesClosure1.runRefresh(
+        fun deliver(timestamp: Long, forRange: MainActivity.CloudAnalysisRange) = MainActivityCloudAnalysisResultClosure.applyResult(
             activity, timestamp, forRange, false, AtomicReference(null), MainActivity.ServiceCardState.UNAVAILABLE, "late answer"
         )
 

@@ -1,9 +1,9 @@
 package com.bririra.app
 
-internal class MainActivityUploadFirmwareArtifactOnceClosure1x1(
+internal class MainActivityUploadFirmwareArtifactOnceForcedTokenClosure(
     private val host: MainActivity
 ) : () -> String? {
     override fun invoke(): String? {
-        return host.resolveCloudTokenSilently()
+        return host.resolveCloudTokenSilently(true)
     }
 }

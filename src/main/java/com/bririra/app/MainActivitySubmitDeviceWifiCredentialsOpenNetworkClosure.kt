@@ -1,6 +1,6 @@
 package com.bririra.app
 
-internal class MainActivitySubmitDeviceWifiCredentialsClosure1x2x1(
+internal class MainActivitySubmitDeviceWifiCredentialsOpenNetworkClosure(
     private val host: MainActivity,
     private val baseUrl: String,
     private val ssid: String,

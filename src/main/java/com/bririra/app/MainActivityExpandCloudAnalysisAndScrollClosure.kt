@@ -3,7 +3,7 @@ package com.bririra.app
 import android.view.ViewTreeObserver
 import android.widget.LinearLayout
 
-class MainActivityExpandCloudAnalysisAndScrollClosure1x1 internal constructor(internal val target: LinearLayout, internal val activity: MainActivity) : ViewTreeObserver.OnPreDrawListener {
+class MainActivityExpandCloudAnalysisAndScrollClosure internal constructor(internal val target: LinearLayout, internal val activity: MainActivity) : ViewTreeObserver.OnPreDrawListener {
   override fun onPreDraw(): Boolean {
     if (target.getViewTreeObserver().isAlive()) {
       val observer: ViewTreeObserver = target.getViewTreeObserver()

@@ -3,7 +3,7 @@ package com.bririra.app
 import com.google.android.material.snackbar.Snackbar
 import org.json.JSONObject
 
-internal class MainActivityPerformCloudLoginClosure2 internal constructor(private val username: String, private val password: String, private val activity: MainActivity, private val forceAppAccess: Boolean) : () -> Unit {
+internal class MainActivityPerformCloudLoginClosure internal constructor(private val username: String, private val password: String, private val activity: MainActivity, private val forceAppAccess: Boolean) : () -> Unit {
 
   override fun invoke() {
     val payload = JSONObject().put("username", username).put("password", password).toString()

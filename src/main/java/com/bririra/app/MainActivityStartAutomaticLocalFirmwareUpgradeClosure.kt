@@ -1,6 +1,6 @@
 package com.bririra.app
 
-internal class MainActivityStartAutomaticLocalFirmwareUpgradeClosure1x1(
+internal class MainActivityStartAutomaticLocalFirmwareUpgradeClosure(
     private val roles: List<MainActivity.FirmwareRole>,
     private val host: MainActivity,
     private val targetDeviceId: String
@@ -16,7 +16,7 @@ internal class MainActivityStartAutomaticLocalFirmwareUpgradeClosure1x1(
                     host.promptForLocalFirmwareCredentialsAndRetry(
                         preparation.authRejectedRole,
                         host.resolveFirmwareRoleLocalUrl(preparation.authRejectedRole),
-                        MainActivityStartAutomaticLocalFirmwareUpgradeClosure1x1x1(host)
+                        MainActivityStartAutomaticLocalFirmwareUpgradeRetryClosure(host)
                     )
                     return
                 }

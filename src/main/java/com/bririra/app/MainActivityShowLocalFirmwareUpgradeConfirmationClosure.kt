@@ -1,6 +1,6 @@
 package com.bririra.app
 
-internal class MainActivityShowLocalFirmwareUpgradeConfirmationClosure3x1(
+internal class MainActivityShowLocalFirmwareUpgradeConfirmationClosure(
     private val activity: MainActivity,
     private val artifact: FirmwareArtifact,
     private val localUrl: String,

@@ -1,6 +1,6 @@
 package com.bririra.app
 
-internal class MainActivityStartLocalFirmwareUpgradeClosure1x1(
+internal class MainActivityStartLocalFirmwareUpgradeClosure(
     private val host: MainActivity,
     private val localUrl: String,
     private val targetDeviceId: String,

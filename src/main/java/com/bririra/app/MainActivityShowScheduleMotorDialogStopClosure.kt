@@ -3,7 +3,7 @@ package com.bririra.app
 import com.google.android.material.textfield.TextInputEditText
 import java.util.concurrent.atomic.AtomicReference
 
-internal class MainActivityShowScheduleMotorDialogClosure2x1(
+internal class MainActivityShowScheduleMotorDialogStopClosure(
     private val stopMinute: AtomicReference<Int?>,
     private val stopInput: TextInputEditText,
     private val activity: MainActivity,

@@ -3,7 +3,7 @@ package com.bririra.app
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.button.MaterialButton
 
-internal class MainActivityShowDeviceWifiPickerFlowClosure2x1x2(
+internal class MainActivityShowDeviceWifiPickerFlowClosure(
     private val activity: MainActivity,
     private val setupDialog: AlertDialog,
     private val triggerButton: MaterialButton,

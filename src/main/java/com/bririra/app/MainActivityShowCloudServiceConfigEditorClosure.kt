@@ -2,7 +2,7 @@ package com.bririra.app
 
 import com.google.android.material.snackbar.Snackbar
 
-internal class MainActivityShowCloudServiceConfigEditorClosure3x1(
+internal class MainActivityShowCloudServiceConfigEditorClosure(
     private val activity: MainActivity,
     private val requestBody: String,
 ) : () -> Unit {

@@ -1,9 +1,9 @@
 package com.bririra.app
 
-internal class MainActivityUploadFirmwareArtifactOnceClosure1x2(
+internal class MainActivityUploadFirmwareArtifactOnceTokenClosure(
     private val host: MainActivity
 ) : () -> String? {
     override fun invoke(): String? {
-        return host.resolveCloudTokenSilently(true)
+        return host.resolveCloudTokenSilently()
     }
 }

@@ -6,7 +6,7 @@ import com.google.android.material.textfield.MaterialAutoCompleteTextView
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
-class MainActivityLambda28(val dialog: AlertDialog, val securityView: MaterialAutoCompleteTextView, val passwordInput: TextInputEditText, val ssidLayout: TextInputLayout, val passwordLayout: TextInputLayout, val activity: MainActivity, val scanResult: MainActivity.DeviceWifiScanResult) : DialogInterface.OnShowListener {
+class MainActivityWifiDialogShownListener(val dialog: AlertDialog, val securityView: MaterialAutoCompleteTextView, val passwordInput: TextInputEditText, val ssidLayout: TextInputLayout, val passwordLayout: TextInputLayout, val activity: MainActivity, val scanResult: MainActivity.DeviceWifiScanResult) : DialogInterface.OnShowListener {
   override fun onShow(dialogInterface: DialogInterface) {
     MainActivity.onWifiDialogShown(dialog, securityView, passwordInput, ssidLayout, passwordLayout, activity, scanResult, dialogInterface)
   }

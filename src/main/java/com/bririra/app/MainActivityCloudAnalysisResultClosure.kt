@@ -2,8 +2,8 @@ package com.bririra.app
 
 import java.util.concurrent.atomic.AtomicReference
 
-internal object MainActivityRefreshStatusesClosure1 {
-    fun runRefresh(
+internal object MainActivityCloudAnalysisResultClosure {
+    fun applyResult(
         activity: MainActivity,
         timestamp: Long,
         range: MainActivity.CloudAnalysisRange,

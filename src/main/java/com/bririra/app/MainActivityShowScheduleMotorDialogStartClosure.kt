@@ -3,7 +3,7 @@ package com.bririra.app
 import com.google.android.material.textfield.TextInputEditText
 import java.util.concurrent.atomic.AtomicReference
 
-internal class MainActivityShowScheduleMotorDialogClosure1x1(
+internal class MainActivityShowScheduleMotorDialogStartClosure(
     private val startMinute: AtomicReference<Int?>,
     private val startInput: TextInputEditText,
     private val activity: MainActivity,

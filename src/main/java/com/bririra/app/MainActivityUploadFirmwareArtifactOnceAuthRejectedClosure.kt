@@ -1,6 +1,6 @@
 package com.bririra.app
 
-internal class MainActivityUploadFirmwareArtifactOnceClosure1x3(
+internal class MainActivityUploadFirmwareArtifactOnceAuthRejectedClosure(
     private val host: MainActivity
 ) : () -> Unit {
     override fun invoke() {

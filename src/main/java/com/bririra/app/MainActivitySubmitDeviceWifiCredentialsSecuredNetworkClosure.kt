@@ -1,6 +1,6 @@
 package com.bririra.app
 
-internal class MainActivitySubmitDeviceWifiCredentialsClosure1x3x2(
+internal class MainActivitySubmitDeviceWifiCredentialsSecuredNetworkClosure(
     private val host: MainActivity,
     private val baseUrl: String,
     private val ssid: String,

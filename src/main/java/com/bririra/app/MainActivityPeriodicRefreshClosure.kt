@@ -1,0 +1,7 @@
+package com.bririra.app
+
+internal class MainActivityPeriodicRefreshClosure(private val activity: MainActivity) : () -> Unit {
+    override fun invoke() {
+        activity.refreshStatuses()
+    }
+}

@@ -1,9 +1,0 @@
-package com.bririra.app
-
-import java.util.concurrent.atomic.AtomicReference
-
-class MainActivityRefreshStatusesLambda0Closure(val activity: MainActivity, val timestamp: Long, val range: MainActivity.CloudAnalysisRange, val cached: Boolean, val resultRef: AtomicReference<CloudAnalysisRenderData?>, val state: MainActivity.ServiceCardState, val statusText: String) : Runnable {
-  override fun run() {
-    MainActivityRefreshStatusesClosure1.runRefresh(activity, timestamp, range, cached, resultRef, state, statusText)
-  }
-}
