@@ -5,9 +5,8 @@ import android.widget.LinearLayout
 
 class MainActivityExpandCloudAnalysisAndScrollClosure internal constructor(internal val target: LinearLayout, internal val activity: MainActivity) : ViewTreeObserver.OnPreDrawListener {
   override fun onPreDraw(): Boolean {
-    if (target.getViewTreeObserver().isAlive()) {
-      val observer: ViewTreeObserver = target.getViewTreeObserver()
-      observer.removeOnPreDrawListener(this)
+    if (target.viewTreeObserver.isAlive) {
+      target.viewTreeObserver.removeOnPreDrawListener(this)
     }
     activity.scrollToView(target)
     return true

@@ -16,13 +16,13 @@ internal class MotorScheduleReceiverOnReceiveClosure(
             // Clock, timezone, boot and update events only reschedule the next start
             if (action == Intent.ACTION_BOOT_COMPLETED || action == Intent.ACTION_TIME_CHANGED || action == Intent.ACTION_TIMEZONE_CHANGED || action == Intent.ACTION_MY_PACKAGE_REPLACED
             ) {
-                MotorScheduleReceiver.Companion.scheduleNextStart(
+                MotorScheduleReceiver.scheduleNextStart(
                     context.applicationContext
                 )
             } else if (action == "com.bririra.app.MOTOR_SCHEDULE_START") {
-                MotorScheduleReceiver.Companion.handleScheduledStart(context.applicationContext)
+                MotorScheduleReceiver.handleScheduledStart(context.applicationContext)
             } else if (action == "com.bririra.app.MOTOR_SCHEDULE_STOP") {
-                MotorScheduleReceiver.Companion.handleScheduledStop(context.applicationContext)
+                MotorScheduleReceiver.handleScheduledStop(context.applicationContext)
             }
         } catch (exception: Exception) {
             Log.w("MotorSchedule", "Motor schedule receiver failed.", exception)
